@@ -751,7 +751,7 @@ public class BeneGearBle {
      */
     public void stopDownload(BaseDevice device) {
         // Stops notifications and then disconnects, ending the download's connection.
-        BleManager.getInstance().stopNotify(device.getBleDevice(), "197a1820-13ce-11e5-a56d-0002a5d5c51b", "197a1820-13ce-11e5-a56d-0002a5d5c51b");
+        BleManager.getInstance().stopNotify(device.getBleDevice(), "197a1820-13ce-11e5-a56d-0002a5d5c51b", "197a5aa1-13ce-11e5-a56d-0002a5d5c51b");
         BleManager.getInstance().disconnect(device.getBleDevice());
     }
 

@@ -1,13 +1,13 @@
 package com.fenlalix.braincar;
 
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 import com.arialyy.aria.core.task.DownloadTask;
 
 /**
  * Forwards Aria task callbacks to MainActivity. setListener must run before any callback, and the
  * failure exception is not passed on.
  */
-public final class MainActivity$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+public final class MainActivity$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
     private MainActivity activity;
 
     @Override

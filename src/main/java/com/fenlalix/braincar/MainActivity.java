@@ -157,13 +157,13 @@ public class MainActivity extends BaseActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        fragmentManager = getSupportFragmentManager();
         //检查设备是否支持BLE
         if (!BeneGearBle.getInstance().isSupportBle()) {
             Toast.makeText(this, getResources().getString(R.string.not_suppprt_ble), Toast.LENGTH_SHORT).show();
             return;
         }
         SharedpreferencesUtils.setIsFirstLauch(false);
-        fragmentManager = getSupportFragmentManager();
         // With no saved MAC, the settings tab opens; otherwise the home tab opens.
         if (SharedpreferencesUtils.isFirstLauch() || SharedpreferencesUtils.getMac() == null) {
             switchTab(FRAGMENT_THREE);
@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity {
         if (requestCode == REQESTION_PERMISSION) {
             // grantResults[0] belongs to the first requested permission. That is location when it
             // was missing, otherwise storage.
-            boolean success = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean success = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (success) {
                 initAction();
             } else {

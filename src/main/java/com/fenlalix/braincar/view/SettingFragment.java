@@ -46,6 +46,7 @@ import com.fenlalix.benegearble.benegear.listener.OnDownloadHardDiskDataListener
 import com.fenlalix.benegearble.benegear.listener.OnGetDeviceInfoListener;
 import com.fenlalix.benegearble.benegear.listener.OnQueryEEGThresholdListener;
 import com.fenlalix.benegearble.benegear.listener.OnReviseModeListener;
+import com.fenlalix.braincar.BuildConfig;
 import com.fenlalix.braincar.R;
 import com.fenlalix.braincar.adapter.ScanDeviceListAdapter;
 import com.fenlalix.braincar.base.BaseFragment;
@@ -232,7 +233,7 @@ public class SettingFragment extends BaseFragment implements CustomAdapt {
                         String mHardware = deviceInfo.getHardwareVersion();
                         OkHttpUtils.post()
                                 .addParams("hardware", mHardware)
-                                .url("http://203.0.113.10:8086/android/eeg/getLatestSerialNumber")
+                                .url(BuildConfig.serverUrl() + "/android/eeg/getLatestSerialNumber")
                                 .build()
                                 .execute(new StringCallback() {
                                     @Override
@@ -271,7 +272,7 @@ public class SettingFragment extends BaseFragment implements CustomAdapt {
                                                         progressDialog.setMessage(StringUtils.getString(R.string.download_dfu));
                                                         OkHttpUtils.get()
                                                                 .addParams("hardware", mHardware)
-                                                                .url("http://203.0.113.10:8086/android/eeg/download")
+                                                                .url(BuildConfig.serverUrl() + "/android/eeg/download")
                                                                 .build()
                                                                 .execute(new FileCallBack(getActivity().getExternalCacheDir().getPath(), "dfu_" + System.currentTimeMillis() + ".apk") {
                                                                     @Override

@@ -66,6 +66,7 @@ public class BeneGearDeviceParser {
                 if (name == null && mac != null) {
                     if (macMap.containsKey(mac)) {
                         name = macMap.get(mac);
+                        bleDevice.setName(name);
                     } else {
                         return;
                     }

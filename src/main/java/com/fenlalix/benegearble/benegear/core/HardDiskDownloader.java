@@ -330,6 +330,7 @@ public class HardDiskDownloader {
                     for (HateData data : hateDataList) {
                         ecgPlusHardDiskData.addHateData(data);
                     }
+                    list.clear(); // added above: readMemoryFinish must not add the packages again
                     readMemoryFinish();
                 } else {
                     readStepBySix();
@@ -363,6 +364,7 @@ public class HardDiskDownloader {
                     for (HateVariation item : hateVariationDataList) {
                         ((HRVHardDiskData) ecgPlusHardDiskData).addHateVariation(item);
                     }
+                    list.clear(); // added above: readMemoryFinish must not add the packages again
                     readMemoryFinish();
                 } else {
                     readStepBySix();
