@@ -7,8 +7,6 @@ package com.fenlalix.sensorsim;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.UUID;
 import java.util.function.IntUnaryOperator;
 
@@ -52,29 +50,29 @@ public class EegSensor extends SimSensor {
     }
 
     @Override
-    protected String advertisedName() {
+    String advertisedName() {
         return name != null && layout == BAB01 && extended ? name.substring(0, name.length() - nameTail.length()) : name;
     }
 
     @Override
-    protected List<byte[]> adverts() {
+    byte[] advert() {
         byte[] flags = ad(0x01, new byte[]{6});
         if (layout == OLD2 || layout == OLD3) {
             String marker = String.format("eada0c41000000%02x0000000000000000", battery);
             String data = String.format("%02x%02x%02x%06x%02x%06x%06x%06x", carOrder, speed, attentionLevel, attention,
                     eyeDirection, alpha, beta, gamma);
             byte[] first = layout == OLD3 ? ad(0x03, new byte[]{(byte) 0xF0, (byte) 0xFF}) : new byte[0];
-            return Collections.singletonList(cat(flags, first, uuids(marker, data), nameAd(name)));
+            return cat(flags, first, uuids(marker, data), nameAd(name));
         }
         if (layout == BAB03) {
             String u = String.format("0000%02x000000000000000000%02xebab03", focus2 & 0xFF, focus2 >> 8);
-            return Collections.singletonList(cat(flags, uuids(u), nameAd(name)));
+            return cat(flags, uuids(u), nameAd(name));
         }
         String u = String.format("%02x%02x%02x%06x%02x0000%02x%02x%02x%02xebab01", carOrder, speed, focus & 0xFF,
                 attention, eyeDirection, battery, focusLevel(), modeVersion, focus >> 8);
         byte[] base = cat(uuids(u), nameAd(advertisedName()));
         if (!extended) {
-            return Collections.singletonList(cat(flags, base));
+            return cat(flags, base);
         }
         // The extended record sits at byte 30: the advert data is padded to 30 bytes first.
         byte[] head = base.length + flags.length <= 30 ? cat(flags, base) : base;
@@ -90,11 +88,11 @@ public class EegSensor extends SimSensor {
         byte[] tail = nameTail.getBytes(StandardCharsets.UTF_8);
         rec[53] = (byte) Math.min(tail.length, 8);
         System.arraycopy(tail, 0, rec, 54, rec[53]);
-        return Collections.singletonList(rec);
+        return rec;
     }
 
     @Override
-    protected byte[] answer(String id) {
+    byte[] answer(String id) {
         if (id.equals("2AA3")) {
             return new byte[]{(byte) (dr << 4 | g), (byte) (nb << 4)};
         }
@@ -105,7 +103,7 @@ public class EegSensor extends SimSensor {
     }
 
     @Override
-    protected void command(Link l, String id, byte[] v, String s) {
+    void command(Link l, String id, byte[] v, String s) {
         if (!id.equals("5AA2")) {
             return;
         }
@@ -122,7 +120,7 @@ public class EegSensor extends SimSensor {
     }
 
     @Override
-    protected void subscribed(Link l, UUID u, boolean on) {
+    void subscribed(Link l, UUID u, boolean on) {
         if (on && u.equals(WAVE)) {
             air.post(new Runnable() {
                 @Override

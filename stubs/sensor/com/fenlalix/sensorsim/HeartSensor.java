@@ -9,7 +9,6 @@ package com.fenlalix.sensorsim;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 public class HeartSensor extends SimSensor {
@@ -18,7 +17,10 @@ public class HeartSensor extends SimSensor {
 
     public final String kind;
     public int battery = 80, hr = 72;
-    /** Status field of the advert: type code (0x30 signal quality, 0x32 steps, 0x50 intensity, HRV also 0x37, 0x38, 0x39) and its value. */
+    /**
+     * Status field of the advert: type code (0x30 signal quality, 0x32 steps, 0x50 intensity; the
+     * HRV band also 0x37 mean RRI, 0x38 arrhythmias, 0x39 HRV progress) and its value.
+     */
     public int status = 0x30, statusValue = 100;
     /** HRV band: SDNN×100, RMSSD×100, NN50, PNN50, LF×100, HF×100 sent as a third UUID (null: not sent). */
     public int[] hrv;
@@ -42,24 +44,24 @@ public class HeartSensor extends SimSensor {
     }
 
     @Override
-    protected List<byte[]> adverts() {
+    byte[] advert() {
         byte[] flags = ad(0x01, new byte[]{6});
         String svc = SERVICE.toString().replace("-", "");
         if (!kind.equals(HRV)) {
             String u = String.format("00000000000000%02x00%06x%02x%06x", battery, hr, status, statusValue);
-            return Collections.singletonList(cat(flags, uuids(svc, u), nameAd(name)));
+            return cat(flags, uuids(svc, u), nameAd(name));
         }
         // The band takes turns: its live values, then its workout summary.
         if (phase++ % 2 == 1) {
             String u = String.format("fbda0c4100%08x%02x%02x%02x%06x%02x", maxAgo, maxHr, hrr1, hrr2, workout, avgHr);
-            return Collections.singletonList(cat(flags, uuids(u), nameAd(name)));
+            return cat(flags, uuids(u), nameAd(name));
         }
         String u = String.format("eada0c41000000%02x00%06x%02x%06x", battery, hr, status, statusValue);
         if (hrv == null) {
-            return Collections.singletonList(cat(flags, uuids(u, svc), nameAd(name)));
+            return cat(flags, uuids(u, svc), nameAd(name));
         }
         String h = String.format("00%06x%06x%04x%02x%06x%06x", hrv[0], hrv[1], hrv[2], hrv[3], hrv[4], hrv[5]);
-        return Collections.singletonList(cat(flags, uuids(u, svc, h), nameAd(name)));
+        return cat(flags, uuids(u, svc, h), nameAd(name));
     }
 
     /** Stores heart rates (bpm) intervalS apart, with the arrhythmias counted in them. */
@@ -121,7 +123,7 @@ public class HeartSensor extends SimSensor {
      * with an erased (0xFF) small header.
      */
     @Override
-    protected List<List<byte[]>> transfers(String command) {
+    List<List<byte[]>> transfers(String command) {
         boolean heart = command.equals(HR_NEW);
         if (!smallFiles() || !(heart || command.equals(HRV_NEW))) {
             return super.transfers(command);
@@ -157,8 +159,8 @@ public class HeartSensor extends SimSensor {
             head[4] = (byte) (heart ? 128 : 64);
             le(head, 5, 4, 76 + payload.length);
             le(head, 9, 4, clock());
-            List<byte[]> t = chunks(head, payload);
-            for (int v = 0; v < 3; v++) { // hardware, firmware, software version packets
+            List<byte[]> t = chunks(head, payload, 4);
+            for (int v = 0; v < 3; v++) { // after the header: hardware, firmware, software version packets
                 byte[] p = new byte[20];
                 p[0] = (byte) (v + 1);
                 byte[] s = (v == 0 ? info[3] : v == 1 ? info[4] : version).getBytes(StandardCharsets.US_ASCII);

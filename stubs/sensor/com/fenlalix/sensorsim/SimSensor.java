@@ -59,11 +59,9 @@ public abstract class SimSensor {
     /** Device Information strings, in the order 2A29, 2A24, 2A25, 2A27, 2A26. */
     public String[] info;
     /** Wall-clock time (ms) at which the device clock (seconds, read on 5AA0) stood at 0. */
-    public long bootMs = System.currentTimeMillis() - 86_400_000L;
+    long bootMs = System.currentTimeMillis() - 86_400_000L;
     /** GATT clients connected (or once connected) to this sensor. */
-    public final List<Link> links = new ArrayList<>();
-    /** Every command written to the sensor, in order, as text. */
-    public final List<String> commands = new ArrayList<>();
+    final List<Link> links = new ArrayList<>();
 
     final Handler air = new Handler(Looper.getMainLooper());
     private final List<BluetoothGattService> table = new ArrayList<>();
@@ -116,11 +114,11 @@ public abstract class SimSensor {
 
     // ---------------------------------------------------------------- advertising
 
-    /** The raw advertising records of the next advert (one or more). */
-    protected abstract List<byte[]> adverts();
+    /** The raw advertising record of the next advert. */
+    abstract byte[] advert();
 
     /** Name carried in the advert's local-name field (the phone's cached device name follows it). */
-    protected String advertisedName() {
+    String advertisedName() {
         return name;
     }
 
@@ -135,14 +133,13 @@ public abstract class SimSensor {
         }
         shadowOf(device).setName(advertisedName());
         ShadowBluetoothLeScanner s = shadowOf(scanner);
-        for (byte[] rec : adverts()) {
-            ScanResult r = new ScanResult(device, ScanRecord.parseFromBytes(rec), rssi, SystemClock.elapsedRealtimeNanos());
-            if (s.getScanCallbacks().isEmpty()) {
-                s.addScanResult(r);
-            }
-            for (ScanCallback cb : new ArrayList<>(s.getScanCallbacks())) {
-                cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, r);
-            }
+        ScanResult r = new ScanResult(device, ScanRecord.parseFromBytes(advert()), rssi,
+                SystemClock.elapsedRealtimeNanos());
+        if (s.getScanCallbacks().isEmpty()) {
+            s.addScanResult(r);
+        }
+        for (ScanCallback cb : new ArrayList<>(s.getScanCallbacks())) {
+            cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, r);
         }
     }
 
@@ -245,14 +242,13 @@ public abstract class SimSensor {
     }
 
     /** Read answers of the kind-specific characteristics (2AA3, 5AA2). */
-    protected byte[] answer(String id) {
+    byte[] answer(String id) {
         return new byte[1];
     }
 
     /** A write arrived on characteristic id. */
     private void write(Link l, UUID u, byte[] v) {
         String s = new String(v, StandardCharsets.ISO_8859_1);
-        commands.add(s);
         if (id(u).equals("5AA1")) {
             diskCommand(l, s);
         } else {
@@ -261,11 +257,11 @@ public abstract class SimSensor {
     }
 
     /** Commands on other characteristics than 5AA1 (the EEG mode and name commands). */
-    protected void command(Link l, String id, byte[] v, String s) {
+    void command(Link l, String id, byte[] v, String s) {
     }
 
     /** A client switched notifications of characteristic u on or off. */
-    protected void subscribed(Link l, UUID u, boolean on) {
+    void subscribed(Link l, UUID u, boolean on) {
     }
 
     /** Pushes one notification of characteristic u to client l (in order, through the main looper). */
@@ -284,18 +280,18 @@ public abstract class SimSensor {
      * before the client hears the write succeed, answers each read from its state, and follows the
      * notification switches (CCCD writes) and the link state.
      */
-    public final class Link extends BluetoothGattCallback {
-        public final BluetoothGatt gatt;
+    final class Link extends BluetoothGattCallback {
+        final BluetoothGatt gatt;
         final BluetoothGattCallback app;
         /** Characteristics this client has switched notifications on for. */
-        public final Set<UUID> on = Collections.synchronizedSet(new HashSet<>());
+        final Set<UUID> on = Collections.synchronizedSet(new HashSet<>());
 
         Link(BluetoothGatt gatt, BluetoothGattCallback app) {
             this.gatt = gatt;
             this.app = app;
         }
 
-        public boolean up() {
+        boolean up() {
             ShadowBluetoothGatt sg = shadowOf(gatt);
             return sg.isConnected() && !sg.isClosed();
         }
@@ -414,7 +410,7 @@ public abstract class SimSensor {
      * The transfers a download command offers, newest first: in the classic format, one record
      * each (header notification, then the rest in chunks after an index byte).
      */
-    protected List<List<byte[]>> transfers(String command) {
+    List<List<byte[]>> transfers(String command) {
         List<List<byte[]>> list = new ArrayList<>();
         for (Record r : newestFirst(command)) {
             boolean wide = r.type == 16 || r.type == 17; // density and steps carry 4 more header bytes
@@ -432,16 +428,16 @@ public abstract class SimSensor {
             }
             int n = Math.min(20 - start, r.payload.length);
             System.arraycopy(r.payload, 0, head, start, n);
-            list.add(chunks(head, Arrays.copyOfRange(r.payload, n, r.payload.length)));
+            list.add(chunks(head, Arrays.copyOfRange(r.payload, n, r.payload.length), 1));
         }
         return list;
     }
 
-    /** head, then rest in notifications of an index byte and up to 19 bytes. */
-    static List<byte[]> chunks(byte[] head, byte[] rest) {
+    /** head, then rest in notifications of an index byte (counting from k) and up to 19 bytes. */
+    static List<byte[]> chunks(byte[] head, byte[] rest, int k) {
         List<byte[]> out = new ArrayList<>();
         out.add(head);
-        for (int i = 0, k = 1; i < rest.length; i += 19, k++) {
+        for (int i = 0; i < rest.length; i += 19, k++) {
             out.add(cat(new byte[]{(byte) k}, Arrays.copyOfRange(rest, i, Math.min(i + 19, rest.length))));
         }
         return out;

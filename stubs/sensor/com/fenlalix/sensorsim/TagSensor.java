@@ -4,8 +4,6 @@
  */
 package com.fenlalix.sensorsim;
 
-import java.util.Collections;
-import java.util.List;
 
 public class TagSensor extends SimSensor {
     public static final String TEMP = "TEMP", EMG = "EMG", UA_FP = "UA FP", UA_FP3 = "UA FP3";
@@ -27,7 +25,7 @@ public class TagSensor extends SimSensor {
     }
 
     @Override
-    protected List<byte[]> adverts() {
+    byte[] advert() {
         byte[] flags = ad(0x01, new byte[]{6});
         byte[] body;
         switch (kind) {
@@ -57,6 +55,6 @@ public class TagSensor extends SimSensor {
                 }
                 body = ad(0xFF, m);
         }
-        return Collections.singletonList(cat(flags, body, nameAd(name)));
+        return cat(flags, body, nameAd(name));
     }
 }

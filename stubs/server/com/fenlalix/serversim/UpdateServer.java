@@ -49,6 +49,8 @@ public class UpdateServer {
     /** App builds by versionCode: {versionName, apk bytes}. */
     private final TreeMap<Integer, Object[]> apps = new TreeMap<>();
     private final ServerSocket socket;
+    /** Bytes per second a body is sent at; 0: as fast as the connection goes. */
+    private volatile int bytesPerSecond;
 
     private UpdateServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -88,9 +90,15 @@ public class UpdateServer {
         return this;
     }
 
-    /** Holds an app build; the check offers the highest versionCode. */
+    /** Holds an app build; the check offers the highest versionCode. A null apk: announced, but its download is 404. */
     public synchronized UpdateServer app(int versionCode, String versionName, byte[] apk) {
         apps.put(versionCode, new Object[]{versionName, apk});
+        return this;
+    }
+
+    /** Sends bodies at this many bytes per second (a slow network); 0: at full speed. */
+    public UpdateServer throttle(int bytesPerSecond) {
+        this.bytesPerSecond = bytesPerSecond;
         return this;
     }
 
@@ -179,7 +187,7 @@ public class UpdateServer {
         return json;
     }
 
-    private static void sendJson(OutputStream out, JSONObject json) throws IOException {
+    private void sendJson(OutputStream out, JSONObject json) throws IOException {
         byte[] body = json.toJSONString().getBytes(StandardCharsets.UTF_8);
         Map<String, String> h = new LinkedHashMap<>();
         h.put("Content-Type", "application/json;charset=utf-8");
@@ -187,7 +195,7 @@ public class UpdateServer {
     }
 
     /** The file's bytes (or the asked byte range of them), or 404 for null. HEAD gets the headers only. */
-    private static void sendBytes(OutputStream out, String method, Map<String, String> headers, byte[] body)
+    private void sendBytes(OutputStream out, String method, Map<String, String> headers, byte[] body)
             throws IOException {
         Map<String, String> h = new LinkedHashMap<>();
         if (body == null) {
@@ -221,8 +229,8 @@ public class UpdateServer {
         send(out, status, h, body, from, to - from + 1, !method.equals("HEAD"));
     }
 
-    private static void send(OutputStream out, String status, Map<String, String> headers, byte[] body, int from,
-                             int length, boolean withBody) throws IOException {
+    private void send(OutputStream out, String status, Map<String, String> headers, byte[] body, int from, int length,
+                      boolean withBody) throws IOException {
         StringBuilder head = new StringBuilder("HTTP/1.1 ").append(status).append("\r\n");
         headers.put("Content-Length", String.valueOf(length));
         headers.put("Connection", "close");
@@ -230,8 +238,17 @@ public class UpdateServer {
             head.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
         }
         out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
-        if (withBody) {
-            out.write(body, from, length);
+        for (int sent = 0, chunk; withBody && sent < length; sent += chunk) {
+            chunk = Math.min(8192, length - sent);
+            out.write(body, from + sent, chunk);
+            out.flush();
+            if (bytesPerSecond > 0) {
+                try {
+                    Thread.sleep(chunk * 1000L / bytesPerSecond);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
         }
         out.flush();
     }

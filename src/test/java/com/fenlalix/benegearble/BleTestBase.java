@@ -187,7 +187,9 @@ public abstract class BleTestBase {
         @Override public void onStartConnect() { on("startConnect", null); }
         @Override public void onConnectFail(BaseDevice d, BleException e) { on("connectFail", e); }
         @Override public void onConnectSuccess(BaseDevice d, BluetoothGatt g, int s) { on("connected", g); }
-        @Override public void onDisConnected(boolean active, BaseDevice d, BluetoothGatt g, int s) { on("disconnected:" + active, null); }
+        @Override public void onDisConnected(boolean active, BaseDevice d, BluetoothGatt g, int s) {
+            on("disconnected:" + active, null);
+        }
         @Override public void onDisConnected(boolean active) { on("disconnected:" + active, null); }
         @Override public void onStart() { on("start", null); }
         @Override public void onError(String msg) { on("error:" + msg, null); }

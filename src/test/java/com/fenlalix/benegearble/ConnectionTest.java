@@ -25,7 +25,7 @@ public class ConnectionTest extends BleTestBase {
         await(() -> rec.has("connected"));
         assertTrue(rec.has("startConnect"));
         assertTrue(ble.isConnected(device));
-        assertTrue(ble.isConnected("c0:30:00:00:00:01".toUpperCase()));
+        assertTrue(ble.isConnected(sensor.mac));
         assertEquals(1, ble.getConnectedDeviceCount());
         assertTrue(sensor.connected());
         ble.disconnect(device);

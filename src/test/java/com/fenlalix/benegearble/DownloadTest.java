@@ -132,15 +132,15 @@ public class DownloadTest extends BleTestBase {
         int[] row1 = {800, 900, 700, 4800, 3000, 5, 10, 300, 200};
         int[] row2 = {810, 910, 710, 4900, 3100, 6, 11, 310, 210};
         for (String version : new String[]{"1.1.a", "1.2.e"}) {
-            HeartSensor sensor = new HeartSensor(HRV, version.equals("1.1.a") ? "C0:82:00:00:00:01" : "C0:82:00:00:00:02", "HRV-B1");
+            HeartSensor sensor = new HeartSensor(HRV, "C0:82:00:00:00:0" + version.charAt(2), "HRV-B1");
             sensor.setVersion(version); // the serial number carries it; from 1.2.d on, small files
             sensor.storeHeartRates(now - 180 * MIN, 1, 2, 60, 61, 62);
             sensor.storeHeartRates(now - 120 * MIN, 1, 1, 70, 71);
             sensor.storeHeartRates(now - 60 * MIN, 1, 3, 80);
             sensor.storeHrv(now - 90 * MIN, 300, row1, row2);
             Rec r = new Rec();
-            ble.downloadHardDiskData(new HRVDevice(found(sensor)), new Instruction[]{Instruction.HATE, Instruction.HATE_VARIATION},
-                    0, r.download());
+            ble.downloadHardDiskData(new HRVDevice(found(sensor)),
+                    new Instruction[]{Instruction.HATE, Instruction.HATE_VARIATION}, 0, r.download());
             await(() -> r.has("success") && !sensor.connected());
             HRVHardDiskData data = r.last(HRVHardDiskData.class);
             List<HateData> hr = data.getHateDataList();
@@ -157,9 +157,10 @@ public class DownloadTest extends BleTestBase {
             for (int i = 0; i < 2; i++) {
                 HateVariation v = hrv.get(i);
                 int[] row = i == 0 ? row1 : row2;
-                assertEquals(Arrays.toString(row), Arrays.toString(new int[]{v.getMeanRRI(), v.getMaxRRI(), v.getMinRRI(),
-                        Math.round(v.getSdnn() * 100), Math.round(v.getRmssd() * 100), Math.round(v.getNn50()), Math.round(v.getPnn50()),
-                        Math.round(v.getLfp() * 100), Math.round(v.getHfp() * 100)}));
+                assertEquals(Arrays.toString(row), Arrays.toString(new int[]{v.getMeanRRI(), v.getMaxRRI(),
+                        v.getMinRRI(), Math.round(v.getSdnn() * 100), Math.round(v.getRmssd() * 100),
+                        Math.round(v.getNn50()), Math.round(v.getPnn50()), Math.round(v.getLfp() * 100),
+                        Math.round(v.getHfp() * 100)}));
                 assertTime(now - 90 * MIN + i * 300_000L, v.getTimestamp());
             }
         }

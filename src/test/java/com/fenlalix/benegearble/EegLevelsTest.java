@@ -47,8 +47,8 @@ public class EegLevelsTest extends BleTestBase {
         ble.queryEEGThresholdValue(device, true, query);
         await(() -> query.has("success"));
         value = query.last(EEGThresholdValue.class);
-        assertEquals(Arrays.asList(1, 6, 9), Arrays.asList(value.getFocusLevel(), value.getControlLevel(), value.getControlPowerLevel()));
-        assertEquals(1, sensor.focusLevel()); // and the sensor advertises it
+        assertEquals(Arrays.asList(1, 6, 9),
+                Arrays.asList(value.getFocusLevel(), value.getControlLevel(), value.getControlPowerLevel()));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.fenlalix.benegearble.benegear.bean.ua.UAFPPackage;
 import com.fenlalix.benegearble.scan.BleScanRuleConfig;
 import com.fenlalix.sensorsim.EegSensor;
 import com.fenlalix.sensorsim.HeartSensor;
+import com.fenlalix.sensorsim.SimSensor;
 import com.fenlalix.sensorsim.TagSensor;
 
 import org.junit.Test;
@@ -92,8 +93,8 @@ public class ScanTest extends BleTestBase {
         fp3.duration = 789;
         fp3.space = 300;
         fp3.battery = 88;
-        for (com.fenlalix.sensorsim.SimSensor s : new com.fenlalix.sensorsim.SimSensor[]{eeg, plain, second, old2,
-                old3, byUuid, hrv, band, ecgPlus, ecg125, temp, emg, fp, fp3}) {
+        for (SimSensor s : new SimSensor[]{eeg, plain, second, old2, old3, byUuid, hrv, band, ecgPlus, ecg125, temp,
+                emg, fp, fp3}) {
             s.advertise(); // heard by the scan that starts next
         }
 

@@ -36,7 +36,9 @@ public class CrashHandlerTest {
         List<Throwable> passedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> passedOn.add(ex));
         try {
-            // As MyApplication.onCreate does, with a handler of the test's in place before it.
+            // As MyApplication.onCreate does, with a handler of the test's in place before it; a second start in
+            // the same process must keep that handler, not chain the crash handler to itself.
+            CrashHandlerUtils.getInstance().init(app, "YOUR_CRASH_APP_ID");
             CrashHandlerUtils.getInstance().init(app, "YOUR_CRASH_APP_ID");
             Thread worker = new Thread(() -> {
                 throw new IllegalStateException("boom");

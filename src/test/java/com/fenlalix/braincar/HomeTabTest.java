@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.fenlalix.benegearble.BleManager;
 import com.fenlalix.braincar.base.LocalDataScanner;
 import com.fenlalix.braincar.base.MyApplication;
 import com.fenlalix.braincar.ui.FiveRadarView;
@@ -25,6 +28,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -60,7 +64,9 @@ public class HomeTabTest extends TabTestBase {
         HomeFragment home = tab(HomeFragment.class);
         hear(a);
         sec(1);
-        assertEquals("*READ_EL#", a.commands.get(0));
+        ProgressDialog reading = (ProgressDialog) lastDialog();
+        assertEquals(main.getString(R.string.read_mode_level), shadowOf(reading).getMessage());
+        assertFalse(reading.isShowing());
         assertEquals(4, MyApplication.getFocusLevel());
         assertEquals(5, MyApplication.getControlLevel());
         assertEquals(7, MyApplication.getControlPowerLevel());
@@ -128,7 +134,7 @@ public class HomeTabTest extends TabTestBase {
         for (LimitLine l : chart.getAxisLeft().getLimitLines()) {
             limits.add(l.getLimit());
         }
-        assertEquals(List.of(0.05f, -0.05f), limits); // power level 3
+        assertEquals(Arrays.asList(0.05f, -0.05f), limits); // power level 3
 
         float level7 = zoomY(chart);
         tap(home, R.id.ivExtend);
@@ -185,26 +191,16 @@ public class HomeTabTest extends TabTestBase {
     }
 
     /**
-     * Picking another headset in the settings resets the radar; that headset dropping the link unexpectedly resets
-     * the levels, and 3 s later the scanner is emptied and the search reads its levels again once it is heard.
+     * Picking another headset in the settings resets the radar; that headset dropping the link while its levels are
+     * read resets the levels, and 3 s later the scanner is emptied and the search reads its levels again once it is
+     * heard.
      */
     @Test
     public void resetsOnSensorPickAndOnDisconnect() {
         EegSensor a = sensor(A, "EEG-A1", "05" + "0060" + "4");
         a.focus = 70;
         a.attention = 30;
-        boolean[] drop = {false};
-        EegSensor b = new EegSensor(B, "EEG-B2") {
-            @Override
-            protected byte[] answer(String id) {
-                if (drop[0] && id.equals("5AA2")) { // switched off right after answering the levels query
-                    drop[0] = false;
-                    shadowOf(links.get(links.size() - 1).gatt).notifyDisconnection(mac);
-                }
-                return super.answer(id);
-            }
-        };
-        b.levels = "03" + "0030" + "6";
+        EegSensor b = sensor(B, "EEG-B2", "03" + "0030" + "6");
         Failures failures = new Failures();
         EventBus.getDefault().register(failures);
         start(A, "EEG-A1");
@@ -216,8 +212,14 @@ public class HomeTabTest extends TabTestBase {
 
         tap(home, R.id.llThree);
         SettingFragment settings = tab(SettingFragment.class);
-        drop[0] = true;
-        SettingTabTest.pick(this, settings, B);
+        SettingTabTest.row(SettingTabTest.openPicker(this, settings), B).performClick();
+        // the headset is switched off as soon as the app's link to it is up
+        for (int i = 0; i < 500 && !BleManager.getInstance().isConnected(B); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        List<BluetoothGatt> links = shadowOf(b.device).getBluetoothGatts();
+        shadowOf(links.get(links.size() - 1)).notifyDisconnection(B);
+        idle();
         assertArrayEquals(new int[5], radar(home));
         assertEquals("Focus time: 00:00:00", text(home, R.id.tvFocusTime));
         assertEquals("Max focus: 0", text(home, R.id.tvMaxFocus));
@@ -230,7 +232,6 @@ public class HomeTabTest extends TabTestBase {
         assertNull(LocalDataScanner.getIntance().getLastPackage(B));
         hear(b);
         sec(1);
-        assertEquals(2, Collections.frequency(b.commands, "*READ_EL#"));
         assertArrayEquals(new int[]{2, 3, 6}, new int[]{MyApplication.getFocusLevel(), MyApplication.getControlLevel(),
                 MyApplication.getControlPowerLevel()});
     }

@@ -16,7 +16,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -38,6 +37,7 @@ import com.fenlalix.serversim.UpdateServer;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -81,6 +81,8 @@ public class MainStartTest {
      */
     @After
     public void tearDown() {
+        LocalDataScanner.getIntance().cancelScan();
+        EventBus.getDefault().removeAllStickyEvents();
         server.stop();
         System.clearProperty("braincar.server");
     }
@@ -131,6 +133,15 @@ public class MainStartTest {
         return LocalDataScanner.getIntance().isScan();
     }
 
+    /** Idles the main looper while real time passes (worker threads, Rx timers, the HTTP stand-in) until done, at most 5 s. */
+    static void awaitMain(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            GuideTest.idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
     /** True once initAction ran: it posts the sticky start-scan event. */
     private static boolean started() {
         return EventBus.getDefault().getStickyEvent(StartScanEvent.class) != null;
@@ -157,10 +168,7 @@ public class MainStartTest {
         GuideTest.idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(50);
-            GuideTest.idle();
-        }
+        awaitMain(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.find_out_new_version), shadowOf(update).getMessage().toString());
     }
@@ -172,32 +180,28 @@ public class MainStartTest {
     @Test
     public void scannerKeepsNewestPerSensorAndDropsSilentOnes() throws Exception {
         start(true, true, true, true);
-        EegSensor one = new EegSensor("C4:00:00:00:0E:01", "BrainCar01");
-        EegSensor two = new EegSensor("C4:00:00:00:0E:02", "BrainCar02");
+        EegSensor one = new EegSensor("C4:00:00:00:0E:01", "BeneEEG");
+        EegSensor two = new EegSensor("C4:00:00:00:0E:02", "BeneEEG");
+        LocalDataScanner scanner = LocalDataScanner.getIntance();
         one.focus = 30;
         one.advertise();
         two.advertise();
+        awaitMain(() -> scanner.getPackagesList().size() == 2);
         one.focus = 70;
         one.advertise();
-        GuideTest.idle();
-        LocalDataScanner scanner = LocalDataScanner.getIntance();
+        awaitMain(() -> scanner.getLastPackage(one.mac).getFocus() == 70);
         assertEquals(2, scanner.getPackagesList().size());
-        assertEquals(70, scanner.getLastPackage(one.mac).getFocus());
 
         scanner.getLastPackage(one.mac).setTimestamp(System.currentTimeMillis() - 13_000);
         scanner.getLastPackage(two.mac).setTimestamp(System.currentTimeMillis() - 16_000);
-        for (int i = 0; i < 30 && scanner.getLastPackage(two.mac) != null; i++) {
-            Thread.sleep(100);
-            GuideTest.idle();
-        }
-        assertNull(scanner.getLastPackage(two.mac));
+        awaitMain(() -> scanner.getLastPackage(two.mac) == null);
         assertEquals(70, scanner.getLastPackage(one.mac).getFocus());
     }
 
     /** A saved sensor opens the home tab; tab taps and FragmentSwitchoverEvent switch tabs and their colours; back twice exits. */
     @Test
     public void savedSensorOpensHomeTabAndTabsSwitch() {
-        SharedpreferencesUtils.setMac("C4:00:00:00:0E:01");
+        SharedpreferencesUtils.setMac("C4:00:00:00:0E:09");
         MainActivity main = start(true, true, true, true);
         assertTrue(shownTab(main) instanceof HomeFragment);
         main.findViewById(R.id.llFirst).performClick();

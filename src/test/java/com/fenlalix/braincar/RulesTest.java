@@ -2,9 +2,13 @@ package com.fenlalix.braincar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.fenlalix.braincar.ui.RangeBarView;
 import com.fenlalix.braincar.view.FocusTrainingFragment;
@@ -56,10 +60,7 @@ public class RulesTest extends TabTestBase {
         sec(1);
         tap(home, R.id.llThree);
         SettingFragment settings = tab(SettingFragment.class);
-        int sent = a.commands.size();
-        tap(settings, R.id.rlDelLevel);
-        sec(1);
-        assertEquals(sent, a.commands.size());
+        assertNothingSent(a, settings, R.id.rlDelLevel);
         int[] limits = {10, 30, 60, 80};
         for (int level = 1; level <= 4; level++) {
             if (level > 1) {
@@ -77,10 +78,7 @@ public class RulesTest extends TabTestBase {
             }
             tap(home, R.id.llThree);
         }
-        sent = a.commands.size();
-        tap(settings, R.id.ivAddLevel);
-        sec(1);
-        assertEquals(sent, a.commands.size());
+        assertNothingSent(a, settings, R.id.ivAddLevel);
         assertEquals("(>80)", text(settings, R.id.tvFocusLevelDetails));
     }
 
@@ -108,12 +106,15 @@ public class RulesTest extends TabTestBase {
         assertNothingSent(b, car, R.id.ivAddControlLevel, R.id.rlDelPowerLevel);
     }
 
-    private void assertNothingSent(EegSensor s, FocusTrainingFragment car, int... buttons) {
-        int sent = s.commands.size();
+    /** The buttons start no revision (no progress dialog) and the headset keeps its levels. */
+    private void assertNothingSent(EegSensor s, Fragment tab, int... buttons) {
+        String levels = s.levels;
+        Dialog last = lastDialog();
         for (int id : buttons) {
-            tap(car, id);
+            tap(tab, id);
             sec(1);
         }
-        assertEquals(sent, s.commands.size());
+        assertSame(last, lastDialog());
+        assertEquals(levels, s.levels);
     }
 }

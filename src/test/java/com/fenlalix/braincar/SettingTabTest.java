@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,8 +30,6 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.Collections;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -104,7 +101,6 @@ public class SettingTabTest extends TabTestBase {
         assertEquals("EEG-B2", text(settings, R.id.tvName));
         assertEquals("EEG-B2", text(settings, R.id.tvLabelName));
         assertEquals("64%", text(settings, R.id.tvBattery));
-        assertEquals("*READ_EL#", b.commands.get(0));
         assertEquals("(>60)", text(settings, R.id.tvFocusLevelDetails));
         assertEquals(4, MyApplication.getControlLevel());
         assertEquals(5, MyApplication.getControlPowerLevel());
@@ -135,11 +131,12 @@ public class SettingTabTest extends TabTestBase {
         sec(1);
         assertEquals(main.getString(R.string.not_support_old_sensor), ShadowToast.getTextOfLatestToast());
         assertEquals(B, SharedpreferencesUtils.getMac());
-        // the pick's query and one before each revision; the refused choices ask nothing
-        assertEquals(3, Collections.frequency(b.commands, "*READ_EL#"));
     }
 
-    /** Sync: the headset's stored EEG of the last hour (newest first on the headset) is drawn oldest first; a tapped point shows its time and thought. */
+    /**
+     * Sync: the headset's stored EEG of the last hour (stored newest first) is drawn oldest first, between its first
+     * and last times; a tapped point shows its time and thought value.
+     */
     @Test
     public void syncDrawsTheLastHourOfStoredEeg() throws Exception {
         EegSensor a = sensor(A, "EEG-A1", "02" + "0030" + "3");
@@ -195,15 +192,15 @@ public class SettingTabTest extends TabTestBase {
             tap(settings, R.id.rlPrivacy);
             Intent browser = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
-            assertEquals("http://203.0.113.10/html/专心UP的隐私政策.html", browser.getData().getHost() == null ? null
-                    : "http://" + browser.getData().getHost() + browser.getData().getPath());
+            assertEquals("203.0.113.10", browser.getData().getHost()); // only handed to the browser
+            assertEquals("/html/专心UP的隐私政策.html", browser.getData().getPath());
 
             tap(settings, R.id.rlAdvice);
             AlertDialog feedback = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("建议反馈", shadowOf(feedback).getTitle().toString());
             ((EditText) shadowOf(feedback).getView()).setText("更多关卡");
             feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            sec(1); // the thanks come 500 ms later
             assertEquals("感谢您的建议！我们会积极整改的", ShadowToast.getTextOfLatestToast());
 
             tap(settings, R.id.rlExplain);

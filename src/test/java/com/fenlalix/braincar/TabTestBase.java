@@ -13,9 +13,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.fenlalix.benegearble.benegear.bean.eeg.EEGPackage;
+import com.fenlalix.benegearble.benegear.core.BeneGearDeviceParser;
 import com.fenlalix.braincar.base.LocalDataScanner;
 import com.fenlalix.braincar.base.MyApplication;
 import com.fenlalix.braincar.utils.SharedpreferencesUtils;
@@ -25,9 +27,12 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -59,7 +64,13 @@ public abstract class TabTestBase {
     public void phone() {
         System.setProperty("braincar.server", "http://127.0.0.1:9"); // the start's update check fails quietly
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        EventBus.getDefault().removeAllStickyEvents();
+        // each test is a new process: no parser pool ended by an earlier test's destroy(), no FileProvider roots of an
+        // earlier test's folders, no event bus or Rx tickers still serving screens that earlier tests left open
+        ReflectionHelpers.setField(BeneGearDeviceParser.getInstance(), "executors", Executors.newCachedThreadPool());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        Schedulers.shutdown();
+        Schedulers.start();
         LocalDataScanner.getIntance().cancelScan();
         LocalDataScanner.getIntance().clearAllSensor();
         MyApplication.resetDevice();

@@ -178,7 +178,7 @@ public class RadarVerifyUtils {
         }
         // Write errors are only logged; the existence check below turns a failed write into a null
         // return.
-        String path = context.getExternalFilesDir("temp").getAbsolutePath()+deviceName + "("+ DateUtils.getCurrentTime("yyyy-MM-dd HH-mm-ss") + ").xlsx";
+        String path = context.getExternalFilesDir("temp").getAbsolutePath() + File.separator + deviceName + "("+ DateUtils.getCurrentTime("yyyy-MM-dd HH-mm-ss") + ").xls";
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(path);
@@ -224,7 +224,7 @@ public class RadarVerifyUtils {
     }
 
     /**
-     * Lower minimum thought value gives a higher score: below 10 is 5, over 50 is 1. An empty list
+     * Lower minimum thought value gives a higher score: 10 or less is 5, over 50 is 1. An empty list
      * gives 1.
      */
     private int getConcentrationScore(List<Integer> list){
@@ -234,7 +234,7 @@ public class RadarVerifyUtils {
                 min = t;
             }
         }
-        if (min < 10){
+        if (min <= 10){
             return 5;
         }else if (min <= 20){
             return 4;

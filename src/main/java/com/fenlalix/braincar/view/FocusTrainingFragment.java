@@ -590,6 +590,7 @@ public class FocusTrainingFragment extends BaseFragment implements CustomAdapt {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopListenerDeviceState(); // the ticker would touch the unbound views
         // Views are unbound and EventBus unregistered only here, in onDestroy.
         unbinder.unbind();
         EventBus.getDefault().unregister(this);

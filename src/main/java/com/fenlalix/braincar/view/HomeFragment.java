@@ -331,7 +331,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getStartDeviceListenEvent(StartDeviceListenEvent event) {
         resetRadarData();
-        dynamicLine.reset();
+        lineChart.clear();
     }
 
     /**
@@ -891,6 +891,9 @@ public class HomeFragment extends BaseFragment implements CustomAdapt {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopSearchBindDevice(); // the tickers would touch the unbound views
+        stopRadarDataListener();
+        stopListenerDeviceState();
         unbinder.unbind();
         // Pairs with the registration in initData.
         EventBus.getDefault().unregister(this);

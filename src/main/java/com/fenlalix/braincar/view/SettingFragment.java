@@ -994,6 +994,7 @@ public class SettingFragment extends BaseFragment implements CustomAdapt {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopListenerBatteryChange(); // the ticker would touch the unbound views
         unbinder.unbind();
     }
 

@@ -39,11 +39,12 @@ public class BeneGearDeviceParser {
     private Map<String, String> macMap = new ConcurrentHashMap<>();
 
     /**
-     * The shared executor is never recreated. After this call, create() makes execute throw
-     * RejectedExecutionException.
+     * Stops the running parse tasks; the parser is a process-wide singleton, so a fresh executor
+     * serves the next scan (an app reopened in the same process scans again).
      */
     public void destroy() {
         executors.shutdownNow();
+        executors = Executors.newCachedThreadPool();
     }
 
     public static BeneGearDeviceParser getInstance() {
