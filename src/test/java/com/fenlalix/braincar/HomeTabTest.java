@@ -213,6 +213,11 @@ public class HomeTabTest extends TabTestBase {
         tap(home, R.id.llThree);
         SettingFragment settings = tab(SettingFragment.class);
         SettingTabTest.row(SettingTabTest.openPicker(this, settings), B).performClick();
+        assertArrayEquals(new int[5], radar(home));
+        assertEquals("Focus time: 00:00:00", text(home, R.id.tvFocusTime));
+        assertEquals("Max focus: 0", text(home, R.id.tvMaxFocus));
+        EventBus.getDefault().unregister(failures);
+        assertEquals(Collections.emptyList(), failures.seen);
         // the headset is switched off as soon as the app's link to it is up
         for (int i = 0; i < 500 && !BleManager.getInstance().isConnected(B); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
@@ -220,11 +225,6 @@ public class HomeTabTest extends TabTestBase {
         List<BluetoothGatt> links = shadowOf(b.device).getBluetoothGatts();
         shadowOf(links.get(links.size() - 1)).notifyDisconnection(B);
         idle();
-        assertArrayEquals(new int[5], radar(home));
-        assertEquals("Focus time: 00:00:00", text(home, R.id.tvFocusTime));
-        assertEquals("Max focus: 0", text(home, R.id.tvMaxFocus));
-        EventBus.getDefault().unregister(failures);
-        assertEquals(Collections.emptyList(), failures.seen);
         assertFalse(MyApplication.isIsReadModeLevel());
         assertEquals(1, MyApplication.getFocusLevel());
 

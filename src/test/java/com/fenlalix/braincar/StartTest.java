@@ -40,8 +40,11 @@ public class StartTest {
 
     @Before
     public void setUpPhone() {
-        // nothing may reach the real server address; the start does not wait for the 5 s update check anyway
-        System.setProperty("braincar.server", "http://127.0.0.1:9");
+        // nothing may reach the real server address: keep a server stand-in given with -Dbraincar.server, else
+        // a closed local port (the start does not wait for the 5 s update check anyway)
+        if (System.getProperty("braincar.server") == null) {
+            System.setProperty("braincar.server", "http://127.0.0.1:9");
+        }
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);

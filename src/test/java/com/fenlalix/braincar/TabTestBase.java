@@ -17,7 +17,6 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.fenlalix.benegearble.benegear.bean.eeg.EEGPackage;
-import com.fenlalix.benegearble.benegear.core.BeneGearDeviceParser;
 import com.fenlalix.braincar.base.LocalDataScanner;
 import com.fenlalix.braincar.base.MyApplication;
 import com.fenlalix.braincar.utils.SharedpreferencesUtils;
@@ -32,7 +31,6 @@ import io.reactivex.schedulers.TestScheduler;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -64,9 +62,8 @@ public abstract class TabTestBase {
     public void phone() {
         System.setProperty("braincar.server", "http://127.0.0.1:9"); // the start's update check fails quietly
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        // each test is a new process: no parser pool ended by an earlier test's destroy(), no FileProvider roots of an
-        // earlier test's folders, no event bus or Rx tickers still serving screens that earlier tests left open
-        ReflectionHelpers.setField(BeneGearDeviceParser.getInstance(), "executors", Executors.newCachedThreadPool());
+        // each test is a new process: no FileProvider roots of an earlier test's folders, no event bus or Rx tickers
+        // still serving screens that earlier tests left open
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Schedulers.shutdown();
