@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenlalix.benegearble.benegear.bean.eeg.EEGDevice;
-import com.fenlalix.benegearble.benegear.core.BeneGearDeviceParser;
 import com.fenlalix.sensorsim.EegSensor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Executors;
 
 /** Jobs 2 and 10: connect, disconnect, connection state and count, the connection gate; timeout, debug, log, destroy. */
 public class ConnectionTest extends BleTestBase {
@@ -86,9 +83,5 @@ public class ConnectionTest extends BleTestBase {
         assertTrue(rec.has("scanFinish"));
         assertTrue(rec.has("disconnected:true"));
         assertFalse(on.connected());
-        // The parser's pool is gone for good after destroy; later tests in this process get a new one.
-        Field pool = BeneGearDeviceParser.class.getDeclaredField("executors");
-        pool.setAccessible(true);
-        pool.set(BeneGearDeviceParser.getInstance(), Executors.newCachedThreadPool());
     }
 }

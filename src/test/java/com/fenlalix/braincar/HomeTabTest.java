@@ -235,4 +235,24 @@ public class HomeTabTest extends TabTestBase {
         assertArrayEquals(new int[]{2, 3, 6}, new int[]{MyApplication.getFocusLevel(), MyApplication.getControlLevel(),
                 MyApplication.getControlPowerLevel()});
     }
+
+    /**
+     * The app reopened in the same process: the closed screen's tickers and wave observer are gone (a wave error no
+     * longer reaches its unbound switch) and the new screen hears the headset again.
+     */
+    @Test
+    public void reopenedAppServesOnlyTheNewScreen() {
+        start(C, "EEG-C");
+        sec(1);
+        controller.pause().stop().destroy();
+        start(C, "EEG-C");
+        HomeFragment home = tab(HomeFragment.class);
+        androidx.appcompat.widget.SwitchCompat eeg = view(home, R.id.switchEEG);
+        eeg.performClick(); // no packet yet: the read reports its error to every observer
+        sec(2);
+        assertFalse(eeg.isChecked());
+        hear(sensor(C, "EEG-C", "02" + "0060" + "3"));
+        sec(1);
+        assertEquals("EEG-C", text(home, R.id.tvName));
+    }
 }

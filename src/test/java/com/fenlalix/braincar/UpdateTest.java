@@ -18,18 +18,15 @@ import android.provider.OpenableColumns;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.fenlalix.benegearble.benegear.core.BeneGearDeviceParser;
 import com.fenlalix.braincar.base.MyApplication;
 import com.fenlalix.braincar.utils.dfu.DfuService;
 import com.fenlalix.serversim.UpdateServer;
 
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.concurrent.Executors;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 18 (the sensor's firmware update) and 19 (the app's update), from the settings tab and the start, against the
@@ -54,11 +50,6 @@ public class UpdateTest extends TabTestBase {
     public void server() throws IOException {
         server = UpdateServer.start(0);
         System.setProperty("braincar.server", server.url());
-        // a new process: the scan parser's pool (shut down when an earlier test's MainActivity destroyed the SDK) and
-        // no Rx tickers left by earlier tests' fragments
-        ReflectionHelpers.setField(BeneGearDeviceParser.getInstance(), "executors", Executors.newCachedThreadPool());
-        Schedulers.shutdown();
-        Schedulers.start();
         // Aria downloads only with both storage permissions and INTERNET, and checks the free space first
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
         ShadowStatFs.registerStats(app.getExternalCacheDir(), 100_000, 100_000, 100_000);

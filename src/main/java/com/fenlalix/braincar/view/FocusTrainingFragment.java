@@ -95,6 +95,7 @@ public class FocusTrainingFragment extends BaseFragment implements CustomAdapt {
     private Disposable listenerDeviceStateDisposable;
     protected Unbinder unbinder;
     private EEGLineChart lineChart;
+    private ReadWaveDataUtils.Observer waveObserver; // removed in onDestroy: the utils outlive this screen
     private String TAG = "FocusTrainingFragment";
     private boolean isShowEEG;
     @Override
@@ -126,7 +127,7 @@ public class FocusTrainingFragment extends BaseFragment implements CustomAdapt {
         // This is set before the observer is added, so points are drawn as soon as reading starts.
         isShowEEG = true;
         //读写脑波的观察者
-        ReadWaveDataUtils.getInstance().addObserver(new ReadWaveDataUtils.Observer() {
+        ReadWaveDataUtils.getInstance().addObserver(waveObserver = new ReadWaveDataUtils.Observer() {
             @Override
             public void onStart() {
                 lineChart.clear();
@@ -591,6 +592,7 @@ public class FocusTrainingFragment extends BaseFragment implements CustomAdapt {
     public void onDestroy() {
         super.onDestroy();
         stopListenerDeviceState(); // the ticker would touch the unbound views
+        ReadWaveDataUtils.getInstance().removeObserver(waveObserver);
         // Views are unbound and EventBus unregistered only here, in onDestroy.
         unbinder.unbind();
         EventBus.getDefault().unregister(this);

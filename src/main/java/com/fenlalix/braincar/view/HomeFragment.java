@@ -93,6 +93,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt {
     @BindView(R.id.ivExtend)
     ImageView ivExtend;
     private EEGLineChart lineChart;
+    private ReadWaveDataUtils.Observer waveObserver; // removed in onDestroy: the utils outlive this screen
 
     protected Unbinder unbinder;
 
@@ -175,7 +176,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt {
         rfvView.setReactionText(getContext().getResources().getString(R.string.reactionText)); //反应力
 
 
-        ReadWaveDataUtils.getInstance().addObserver(new ReadWaveDataUtils.Observer() {
+        ReadWaveDataUtils.getInstance().addObserver(waveObserver = new ReadWaveDataUtils.Observer() {
             @Override
             public void onStart() {
                 lineChart.clear();
@@ -894,6 +895,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt {
         stopSearchBindDevice(); // the tickers would touch the unbound views
         stopRadarDataListener();
         stopListenerDeviceState();
+        ReadWaveDataUtils.getInstance().removeObserver(waveObserver);
         unbinder.unbind();
         // Pairs with the registration in initData.
         EventBus.getDefault().unregister(this);
