@@ -533,7 +533,8 @@ public class BleManager {
                     if (scan == Scan.this) {
                         // A background scan is not ended by its timeout: the system scan is renewed
                         // (Android stops serving scans older than 30 minutes) and goes on until
-                        // cancelScan: a negative timeout (30 minutes, see BeneGearBle) means unlimited.
+                        // cancelScan. BeneGearBle turns a negative (unlimited) timeout into 30 minutes,
+                        // and a positive one renews the scan the same way.
                         try {
                             ScanSettings settings = new ScanSettings.Builder()
                                     .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();

@@ -9,7 +9,7 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "release";
   public static final int VERSION_CODE = 70;
   public static final String VERSION_NAME = "1.7.0";
-  // Field from build type: release
+  // The server's address, a build field (added by hand: this copy of BuildConfig is not generated)
   public static final String SERVER_URL = "http://203.0.113.10:8086";
 
   /**

@@ -242,17 +242,17 @@ public class HomeTabTest extends TabTestBase {
      */
     @Test
     public void reopenedAppServesOnlyTheNewScreen() {
-        start(C, "EEG-C");
+        start(D, "EEG-D");
         sec(1);
         controller.pause().stop().destroy();
-        start(C, "EEG-C");
+        start(D, "EEG-D");
         HomeFragment home = tab(HomeFragment.class);
         androidx.appcompat.widget.SwitchCompat eeg = view(home, R.id.switchEEG);
         eeg.performClick(); // no packet yet: the read reports its error to every observer
         sec(2);
         assertFalse(eeg.isChecked());
-        hear(sensor(C, "EEG-C", "02" + "0060" + "3"));
+        hear(sensor(D, "EEG-D", "02" + "0060" + "3"));
         sec(1);
-        assertEquals("EEG-C", text(home, R.id.tvName));
+        assertEquals("EEG-D", text(home, R.id.tvName));
     }
 }

@@ -73,12 +73,9 @@ public class MainStartTest {
         System.setProperty("braincar.server", server.url());
         EventBus.getDefault().removeAllStickyEvents();
         LocalDataScanner.getIntance().cancelScan();
+        LocalDataScanner.getIntance().clearAllSensor();
     }
 
-    /**
-     * The activities are left alive: the tab fragments' 1 s tickers are never disposed, and after onDestroy they
-     * would throw on their unbound views in whatever test runs next.
-     */
     @After
     public void tearDown() {
         LocalDataScanner.getIntance().cancelScan();

@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.fenlalix.benegearble.benegear.bean.eeg.EEGPackage;
+import com.fenlalix.benegearble.benegear.core.parser.EEGPackageParser;
 import com.fenlalix.braincar.base.LocalDataScanner;
 import com.fenlalix.braincar.base.MyApplication;
 import com.fenlalix.braincar.utils.SharedpreferencesUtils;
@@ -52,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class TabTestBase {
-    static final String A = "C4:00:00:00:00:0A", B = "C4:00:00:00:00:0B", C = "C4:00:00:00:00:0C";
+    static final String A = "C4:00:00:00:00:0A", B = "C4:00:00:00:00:0B", C = "C4:00:00:00:00:0C", D = "C4:00:00:00:00:0D";
     final Application app = RuntimeEnvironment.getApplication();
     final TestScheduler clock = new TestScheduler();
     ActivityController<MainActivity> controller;
@@ -63,9 +64,10 @@ public abstract class TabTestBase {
         System.setProperty("braincar.server", "http://127.0.0.1:9"); // the start's update check fails quietly
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         // each test is a new process: no FileProvider roots of an earlier test's folders, no event bus or Rx tickers
-        // still serving screens that earlier tests left open
+        // still serving screens that earlier tests left open, no headset packages kept from earlier tests
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(EEGPackageParser.class, "packagesByMac").clear();
         Schedulers.shutdown();
         Schedulers.start();
         LocalDataScanner.getIntance().cancelScan();

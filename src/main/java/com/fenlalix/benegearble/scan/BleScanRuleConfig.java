@@ -2,9 +2,9 @@ package com.fenlalix.benegearble.scan;
 
 /**
  * Scan rule applied by BleManager.scanWithBackground: an optional MAC, optional names (exact, or
- * contained in the advertised name when fuzzy) and a timeout after which the scan stops. A
- * timeout of 0 or less means no timeout in BleManager; BeneGearBle.initScanRule turns a negative
- * one into 30 minutes before it gets there.
+ * contained in the advertised name when fuzzy) and a timeout after which the background scan
+ * renews the system scan. BeneGearBle.initScanRule turns a negative (unlimited) one into 30
+ * minutes before it gets there.
  */
 public class BleScanRuleConfig {
 

@@ -764,7 +764,9 @@ public class HardDiskDataParser {
             } else if (i == 96) {
                 key = "运动密度每1秒Counter 一次";
             } else {
-                key = ("" + i + 96 + "190 bpm总个数(秒)");
+                // i + 96 is added as numbers before the string is joined, so i = 1 gives the key
+                // "97190 bpm总个数(秒)".
+                key = (i + 96 + "190 bpm总个数(秒)");
             }
             density.add(realData, key);
         }
