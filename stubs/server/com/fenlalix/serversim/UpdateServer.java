@@ -51,6 +51,7 @@ public class UpdateServer {
     private final ServerSocket socket;
     /** Bytes per second a body is sent at; 0: as fast as the connection goes. */
     private volatile int bytesPerSecond;
+    private Thread acceptor;
 
     private UpdateServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -62,7 +63,7 @@ public class UpdateServer {
     }
 
     private UpdateServer serve(boolean daemon) {
-        Thread acceptor = new Thread(() -> {
+        acceptor = new Thread(() -> {
             while (!socket.isClosed()) {
                 try {
                     Socket s = socket.accept();
@@ -106,7 +107,10 @@ public class UpdateServer {
     public void stop() {
         try {
             socket.close();
-        } catch (IOException e) {
+            // the JDK lets go of the listening socket only when the blocked accept() returns: until then it still
+            // accepts (and this server answers) new connections
+            acceptor.join();
+        } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -89,7 +89,7 @@ public class CarTabTest extends TabTestBase {
 
         tap(car, R.id.switchEEG);
         sec(1);
-        assertTrue(points(chart) >= 10);
+        await(() -> points(chart) >= 10); // the samples are parsed off the main thread
         assertEquals(3, line(chart).getEntryForIndex(2).getY() / line(chart).getEntryForIndex(0).getY(), 1e-4);
         float zoom = HomeTabTest.zoomY(chart);
         tap(car, R.id.ivReduce);

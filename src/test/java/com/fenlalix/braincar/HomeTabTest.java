@@ -125,8 +125,8 @@ public class HomeTabTest extends TabTestBase {
         sec(1);
         assertTrue(MyApplication.isIsReadWaveData());
         assertEquals(a.rate() * 4, chart.getXAxis().getAxisMaximum(0), 0);
+        await(() -> points(chart) >= 10); // the samples are parsed off the main thread
         ILineDataSet line = line(chart);
-        assertTrue(line.getEntryCount() >= 10);
         for (int i = 0; i < 5; i++) {
             assertEquals(i + 1, line.getEntryForIndex(i).getY() / line.getEntryForIndex(0).getY(), 1e-4);
         }
