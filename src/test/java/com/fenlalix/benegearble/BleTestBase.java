@@ -99,12 +99,17 @@ public abstract class BleTestBase {
     /** Lets the SDK's worker threads hand over what they have (about 250 ms), without moving the clock. */
     static void settle() {
         for (int i = 0; i < 50; i++) {
-            idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            settleStep();
+        }
+    }
+
+    /** Runs what is due on the main looper, then gives the worker threads 5 ms. */
+    static void settleStep() {
+        idle();
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

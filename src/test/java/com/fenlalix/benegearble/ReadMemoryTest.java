@@ -32,19 +32,15 @@ public class ReadMemoryTest extends BleTestBase {
             assertEquals(sensor.wave.applyAsInt(i), raw, 0);
             assertEquals(raw / 6 * 2.2 / 16384, reads.get(i / 10)[1][i % 10], 1e-8); // the gain divides as a float
         }
-        settle();
-        int before = rec.count("read");
+        int before = delivered(rec);
         idleFor(1000); // 250 samples a second
-        settle();
-        assertEquals(before + 25, rec.count("read"), 1);
+        assertEquals(before + 25, delivered(rec), 1);
 
         ble.pauseRead(device);
         await(() -> rec.has("pause"));
-        settle();
-        int paused = rec.count("read");
+        int paused = delivered(rec);
         idleFor(1000);
-        settle();
-        assertEquals(paused, rec.count("read"));
+        assertEquals(paused, delivered(rec));
         assertTrue(ble.isConnected(device));
         ble.readDeviceMemory(device, rec);
         await(() -> rec.has("resume") && rec.count("read") > paused + 5);
@@ -64,5 +60,17 @@ public class ReadMemoryTest extends BleTestBase {
             assertEquals(wide.wave.applyAsInt(i), first[0][i], 0);
             assertEquals(first[0][i] * 1.2 / 32768 / 74.85 * 1000, first[1][i], 1e-12);
         }
+    }
+
+    /** The reads delivered once the parser thread has handed on what it holds: no new read for 200 ms (at most 5 s). */
+    static int delivered(Rec r) {
+        int count = -1;
+        for (int still = 0, i = 0; still < 40 && i < 1000; i++) {
+            settleStep();
+            int now = r.count("read");
+            still = now == count ? still + 1 : 0;
+            count = now;
+        }
+        return count;
     }
 }
