@@ -724,19 +724,25 @@ public class BleManager {
             while (current == null && !queue.isEmpty()) {
                 Operation operation = queue.poll();
                 current = operation;
-                boolean started;
-                try {
-                    started = operation.start();
-                } catch (RuntimeException e) {
-                    started = false;
-                }
-                if (started) {
-                    handler().postDelayed(operation, operateTimeout);
-                } else {
+                if (!launch(operation)) {
                     current = null;
                     operation.fail(new BleException(BleException.ERROR_CODE_GATT, "gatt refused the request"));
                 }
             }
+        }
+
+        /** Sends the operation's (next) request and arms its operate timeout; false if the GATT refused it. */
+        boolean launch(Operation operation) {
+            boolean started;
+            try {
+                started = operation.start();
+            } catch (RuntimeException e) {
+                started = false;
+            }
+            if (started) {
+                handler().postDelayed(operation, operateTimeout);
+            }
+            return started;
         }
 
         void finish(Operation operation) {
@@ -863,15 +869,7 @@ public class BleManager {
                     return;
                 }
                 handler().removeCallbacks(operation);
-                boolean started;
-                try {
-                    started = operation.start();
-                } catch (RuntimeException e) {
-                    started = false;
-                }
-                if (started) {
-                    handler().postDelayed(operation, operateTimeout);
-                } else {
+                if (!launch(operation)) {
                     operation.fail(new BleException(BleException.ERROR_CODE_GATT, "gatt refused the request"));
                     finish(operation);
                 }
