@@ -49,7 +49,7 @@ public class DownloadTest extends BleTestBase {
     }
 
     static void assertTime(long expected, long actual) {
-        assertEquals(expected, actual, TOLERANCE);
+        assertEquals(expected, actual, (double) TOLERANCE); // double: a float would round ~131 s at today's epoch
     }
 
     @Test

@@ -162,8 +162,8 @@ public class SettingTabTest extends TabTestBase {
             assertEquals(thinking[i], line.getEntryForIndex(i).getY(), 0);
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
-        assertEquals(now - 1_800_000, format.parse(text(settings, R.id.tvLeftTime)).getTime(), 2000);
-        assertEquals(now - 600_000 + 2000, format.parse(text(settings, R.id.tvRightTime)).getTime(), 2000);
+        assertEquals(now - 1_800_000, format.parse(text(settings, R.id.tvLeftTime)).getTime(), 2000.0);
+        assertEquals(now - 600_000 + 2000, format.parse(text(settings, R.id.tvRightTime)).getTime(), 2000.0);
 
         float x = 10 + (chart.getWidth() - 20) * 3 / 4f; // the 4th of 5 points, inside 10 px side offsets
         long t = SystemClock.uptimeMillis();
