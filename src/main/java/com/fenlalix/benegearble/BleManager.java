@@ -112,15 +112,7 @@ public class BleManager {
                 connection.releaseGatt();
             }
             connections.clear();
-            if (scan != null) {
-                handler().removeCallbacks(scan.timeout);
-                try {
-                    scan.scanner.stopScan(scan);
-                } catch (RuntimeException e) {
-                    BleLog.w("stop scan: " + e.getMessage());
-                }
-                scan = null;
-            }
+            stopScan(false);
         }
         context = application;
     }
@@ -189,9 +181,7 @@ public class BleManager {
      * system fails it.
      */
     public synchronized void scanWithBackground(final OnScanListener listener, final BeneGearDeviceParser parser) {
-        if (scan != null) {
-            stopScan();
-        }
+        stopScan(true);
         BluetoothAdapter adapter = getAdapter();
         // The LE scanner is null while Bluetooth is off.
         final BluetoothLeScanner scanner = adapter != null && adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
@@ -203,12 +193,7 @@ public class BleManager {
         scan = newScan;
         post(listener::onScanStarted);
         try {
-            ScanSettings settings = new ScanSettings.Builder()
-                    .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
-                    .build();
-            // No system filters: the rule's fuzzy names cannot be expressed as ScanFilters, so the
-            // whole rule is applied to each result.
-            scanner.startScan(null, settings, newScan);
+            newScan.start();
         } catch (RuntimeException e) {
             // For example a SecurityException when a scan permission is missing.
             scan = null;
@@ -226,13 +211,17 @@ public class BleManager {
      * Stops the running scan; its listener gets onScanFinish. Does nothing when no scan runs.
      */
     public synchronized void cancelScan() {
-        if (scan != null) {
-            stopScan();
-        }
+        stopScan(true);
     }
 
-    private void stopScan() {
+    /**
+     * Stops the running scan, if any; with finish its listener gets onScanFinish.
+     */
+    private void stopScan(boolean finish) {
         final Scan stopped = scan;
+        if (stopped == null) {
+            return;
+        }
         scan = null;
         handler().removeCallbacks(stopped.timeout);
         try {
@@ -242,7 +231,9 @@ public class BleManager {
             BleLog.w("stop scan: " + e.getMessage());
         }
         BleLog.d("scan finished");
-        post(stopped.listener::onScanFinish);
+        if (finish) {
+            post(stopped.listener::onScanFinish);
+        }
     }
 
     public synchronized boolean isConnected(BleDevice bleDevice) {
@@ -536,10 +527,8 @@ public class BleManager {
                         // cancelScan. BeneGearBle turns a negative (unlimited) timeout into 30 minutes,
                         // and a positive one renews the scan the same way.
                         try {
-                            ScanSettings settings = new ScanSettings.Builder()
-                                    .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
                             scanner.stopScan(Scan.this);
-                            scanner.startScan(null, settings, Scan.this);
+                            start();
                             handler().postDelayed(this, rule.getScanTimeOut());
                         } catch (RuntimeException e) {
                             scan = null;
@@ -555,6 +544,17 @@ public class BleManager {
             this.rule = rule;
             this.listener = listener;
             this.parser = parser;
+        }
+
+        /**
+         * Starts the system scan. No system filters: the rule's fuzzy names cannot be expressed as
+         * ScanFilters, so the whole rule is applied to each result.
+         */
+        void start() {
+            ScanSettings settings = new ScanSettings.Builder()
+                    .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                    .build();
+            scanner.startScan(null, settings, this);
         }
 
         @Override
