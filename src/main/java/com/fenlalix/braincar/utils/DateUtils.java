@@ -1,7 +1,5 @@
 package com.fenlalix.braincar.utils;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 public class DateUtils {
@@ -17,16 +15,16 @@ public class DateUtils {
     }
 
     /**
-     * Formats epoch milliseconds with a SimpleDateFormat pattern, e.g. "yyyy/MM/dd HH:mm:ss".
+     * Formats epoch milliseconds with a SimpleDateFormat pattern, as the SDK's DateUtils does.
      */
     public static String getTime(String pattern, long millis) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+        return com.fenlalix.benegearble.benegear.utils.DateUtils.getTime(pattern, millis);
     }
 
     /**
      * The current time with a SimpleDateFormat pattern.
      */
     public static String getCurrentTime(String pattern) {
-        return getTime(pattern, System.currentTimeMillis());
+        return com.fenlalix.benegearble.benegear.utils.DateUtils.getCurrentTime(pattern);
     }
 }
