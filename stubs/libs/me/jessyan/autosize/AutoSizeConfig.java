@@ -8,9 +8,6 @@ public class AutoSizeConfig {
 
     private static final AutoSizeConfig INSTANCE = new AutoSizeConfig();
 
-    // Whether fragments implementing CustomAdapt are adapted. This stand-in adapts nothing on its
-    // own (only AutoSizeCompat calls do), so the flag is only kept.
-    private boolean customFragment;
     private boolean log;
     private boolean excludeFontScale;
 
@@ -18,8 +15,11 @@ public class AutoSizeConfig {
         return INSTANCE;
     }
 
+    /**
+     * Whether fragments implementing CustomAdapt are adapted. This stand-in adapts nothing on its
+     * own (only AutoSizeCompat calls do), so there is nothing to switch.
+     */
     public AutoSizeConfig setCustomFragment(boolean customFragment) {
-        this.customFragment = customFragment;
         return this;
     }
 

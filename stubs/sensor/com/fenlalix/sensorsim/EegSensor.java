@@ -56,26 +56,25 @@ public class EegSensor extends SimSensor {
 
     @Override
     byte[] advert() {
-        byte[] flags = ad(0x01, new byte[]{6});
         if (layout == OLD2 || layout == OLD3) {
             String marker = String.format("eada0c41000000%02x0000000000000000", battery);
             String data = String.format("%02x%02x%02x%06x%02x%06x%06x%06x", carOrder, speed, attentionLevel, attention,
                     eyeDirection, alpha, beta, gamma);
             byte[] first = layout == OLD3 ? ad(0x03, new byte[]{(byte) 0xF0, (byte) 0xFF}) : new byte[0];
-            return cat(flags, first, uuids(marker, data), nameAd(name));
+            return cat(FLAGS, first, uuids(marker, data), nameAd(name));
         }
         if (layout == BAB03) {
             String u = String.format("0000%02x000000000000000000%02xebab03", focus2 & 0xFF, focus2 >> 8);
-            return cat(flags, uuids(u), nameAd(name));
+            return cat(FLAGS, uuids(u), nameAd(name));
         }
         String u = String.format("%02x%02x%02x%06x%02x0000%02x%02x%02x%02xebab01", carOrder, speed, focus & 0xFF,
                 attention, eyeDirection, battery, focusLevel(), modeVersion, focus >> 8);
         byte[] base = cat(uuids(u), nameAd(advertisedName()));
         if (!extended) {
-            return cat(flags, base);
+            return cat(FLAGS, base);
         }
         // The extended record sits at byte 30: the advert data is padded to 30 bytes first.
-        byte[] head = base.length + flags.length <= 30 ? cat(flags, base) : base;
+        byte[] head = base.length + FLAGS.length <= 30 ? cat(FLAGS, base) : base;
         byte[] rec = new byte[62];
         System.arraycopy(head, 0, rec, 0, head.length);
         rec[30] = 0x1F;

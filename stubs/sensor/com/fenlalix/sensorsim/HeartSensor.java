@@ -45,23 +45,21 @@ public class HeartSensor extends SimSensor {
 
     @Override
     byte[] advert() {
-        byte[] flags = ad(0x01, new byte[]{6});
-        String svc = SERVICE.toString().replace("-", "");
         if (!kind.equals(HRV)) {
             String u = String.format("00000000000000%02x00%06x%02x%06x", battery, hr, status, statusValue);
-            return cat(flags, uuids(svc, u), nameAd(name));
+            return cat(FLAGS, uuids(SERVICE_HEX, u), nameAd(name));
         }
         // The band takes turns: its live values, then its workout summary.
         if (phase++ % 2 == 1) {
             String u = String.format("fbda0c4100%08x%02x%02x%02x%06x%02x", maxAgo, maxHr, hrr1, hrr2, workout, avgHr);
-            return cat(flags, uuids(u), nameAd(name));
+            return cat(FLAGS, uuids(u), nameAd(name));
         }
         String u = String.format("eada0c41000000%02x00%06x%02x%06x", battery, hr, status, statusValue);
         if (hrv == null) {
-            return cat(flags, uuids(u, svc), nameAd(name));
+            return cat(FLAGS, uuids(u, SERVICE_HEX), nameAd(name));
         }
         String h = String.format("00%06x%06x%04x%02x%06x%06x", hrv[0], hrv[1], hrv[2], hrv[3], hrv[4], hrv[5]);
-        return cat(flags, uuids(u, svc, h), nameAd(name));
+        return cat(FLAGS, uuids(u, SERVICE_HEX, h), nameAd(name));
     }
 
     /** Stores heart rates (bpm) intervalS apart, with the arrhythmias counted in them. */

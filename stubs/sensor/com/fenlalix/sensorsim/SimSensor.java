@@ -49,6 +49,9 @@ public abstract class SimSensor {
     static final UUID WAVE_PARAM = custom("2AA3"), WAVE = custom("2AA1"), MODE = custom("5AA2"),
             CLOCK = custom("5AA0"), DISK = custom("5AA1"), CCCD = std("2902");
     static final String[] DIS = {"2A29", "2A24", "2A25", "2A27", "2A26"};
+    /** The flags AD that starts every advert, and the service UUID as uuids(..) takes it. */
+    static final byte[] FLAGS = ad(0x01, new byte[]{6});
+    static final String SERVICE_HEX = SERVICE.toString().replace("-", "");
 
     public final BluetoothDevice device;
     public final String mac;

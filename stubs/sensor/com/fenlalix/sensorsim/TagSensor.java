@@ -26,11 +26,10 @@ public class TagSensor extends SimSensor {
 
     @Override
     byte[] advert() {
-        byte[] flags = ad(0x01, new byte[]{6});
         byte[] body;
         switch (kind) {
             case TEMP:
-                body = uuids(SERVICE.toString().replace("-", ""),
+                body = uuids(SERVICE_HEX,
                         String.format("00000000000000%02x0000%04x00000000", battery, temp100));
                 break;
             case EMG:
@@ -55,6 +54,6 @@ public class TagSensor extends SimSensor {
                 }
                 body = ad(0xFF, m);
         }
-        return cat(flags, body, nameAd(name));
+        return cat(FLAGS, body, nameAd(name));
     }
 }

@@ -42,8 +42,6 @@ public class LineChart extends View {
     private final Description description = new Description();
     private final Legend legend = new Legend();
     private String noDataText = "No chart data available.";
-    // Pinch zoom is not implemented by this stand-in; the flag is only kept.
-    private boolean scaleEnabled = true;
     private boolean dragEnabled = true;
     private boolean highlightPerTap = true;
     private boolean highlightPerDrag = true;
@@ -83,8 +81,8 @@ public class LineChart extends View {
         textPaint.setStyle(Paint.Style.FILL);
     }
 
+    /** Pinch zoom is not implemented by this stand-in, so there is nothing to switch. */
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     /** Dragging pans the view once it is zoomed in. */
@@ -189,10 +187,7 @@ public class LineChart extends View {
         float d = getResources().getDisplayMetrics().density;
         if (data == null) {
             if (!TextUtils.isEmpty(noDataText)) {
-                textPaint.setColor(Color.rgb(247, 189, 51));
-                textPaint.setTextSize(12 * d);
-                textPaint.setTextAlign(Paint.Align.CENTER);
-                textPaint.setTypeface(null);
+                setTextPaint(Color.rgb(247, 189, 51), 12 * d, Paint.Align.CENTER);
                 canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, textPaint);
             }
             return;

@@ -26,7 +26,6 @@ public class LineDataSet implements ILineDataSet {
     private boolean drawCircleHole = true;
     private boolean drawValues = true;
     private int highLightColor = Color.rgb(255, 187, 115);
-    private Mode mode = Mode.LINEAR;
 
     public LineDataSet(List<Entry> values, String label) {
         this.values = values;
@@ -49,8 +48,8 @@ public class LineDataSet implements ILineDataSet {
         drawCircles = enabled;
     }
 
+    /** Every mode is drawn as LINEAR. */
     public void setMode(Mode mode) {
-        this.mode = mode;
     }
 
     public void setHighLightColor(int color) {
