@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.ProgressDialog;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,7 +24,11 @@ import com.fenlalix.braincar.view.SettingFragment;
 import com.fenlalix.sensorsim.EegSensor;
 import com.github.mikephil.charting.charts.LineChart;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,6 +77,12 @@ public class CarTabTest extends TabTestBase {
             assertEquals("order " + o[0], o[1], ReflectionHelpers.getField(road, "direction"));
             assertEquals(o[2], shadowOf(path.getDrawable()).getCreatedFromResId());
             assertEquals(o[3], path.getScaleType());
+            Canvas canvas = new Canvas();
+            road.draw(canvas);
+            ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+            assertEquals("order " + o[0], Color.parseColor("#e8e86b"), drawn.getDrawnPathPaint(0).getColor());
+            assertEquals(Paint.Style.FILL, drawn.getDrawnPathPaint(0).getStyle()); // the road, then its white edges
+            assertEquals(Paint.Style.STROKE, drawn.getDrawnPathPaint(1).getStyle());
         }
 
         tap(car, R.id.ivAddControlLevel);
@@ -101,6 +115,28 @@ public class CarTabTest extends TabTestBase {
         tap(car, R.id.llSecond);
         assertTrue(tab(HomeFragment.class).isVisible());
         assertTrue(car.isHidden());
+    }
+
+    /** Closing the app stops the moving road. */
+    @Test
+    public void roadStopsWithTheScreen() {
+        EegSensor a = sensor(A, "EEG-A1", "03" + "0060" + "5");
+        start(A, "EEG-A1");
+        hear(a);
+        sec(1);
+        tap(tab(HomeFragment.class), R.id.llFirst);
+        a.carOrder = 1;
+        hear(a);
+        PathView road = view(tab(FocusTrainingFragment.class), R.id.pvPath);
+        clock.advanceTimeBy(1, TimeUnit.SECONDS); // the tab's ticker starts the road
+        for (int i = 0; i < 100 && ReflectionHelpers.getField(road, "direction") != PathView.Direction.FORWARD; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ValueAnimator forward = ReflectionHelpers.getField(road, "forwardAnimator");
+        assertTrue(forward.isStarted());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(forward.isStarted());
     }
 
     /** Level steps need a saved headset, then a heard one; a failed write keeps the level and shows the error. */

@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -38,6 +41,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 15: the home tab with the saved headset. */
@@ -92,6 +96,7 @@ public class HomeTabTest extends TabTestBase {
         Intent open = shadowOf(main).getNextStartedActivity();
         File[] sheets = app.getExternalFilesDir("temp").listFiles();
         assertEquals(1, sheets.length);
+        assertTrue(sheets[0].getName().endsWith(".xls")); // the old binary format that HSSF writes
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/vnd.ms-excel", open.getType());
         assertEquals("com.fenlalix.braincar.fileProvider", open.getData().getAuthority());
@@ -181,6 +186,15 @@ public class HomeTabTest extends TabTestBase {
         assertEquals(1, radar(home)[4]); // the radar runs
     }
 
+    /** On a dense screen the radar's value area stays see-through. */
+    @Test
+    @Config(qualifiers = "xxxhdpi")
+    public void radarFillKeepsItsAlpha() {
+        start(D, "EEG-D");
+        FiveRadarView r = view(tab(HomeFragment.class), R.id.rfvView);
+        assertEquals(73, ReflectionHelpers.<Paint>getField(r, "valueAreaPaint").getAlpha());
+    }
+
     public static class Failures {
         final List<Throwable> seen = new ArrayList<>();
 
@@ -237,14 +251,23 @@ public class HomeTabTest extends TabTestBase {
     }
 
     /**
-     * The app reopened in the same process: the closed screen's tickers and wave observer are gone (a wave error no
-     * longer reaches its unbound switch) and the new screen hears the headset again.
+     * The app reopened in the same process, after closing on the home, car and settings tabs: the closed screens'
+     * tickers and wave observers are gone (a wave error no longer reaches their unbound switches) and the new screen
+     * hears the headset again.
      */
     @Test
     public void reopenedAppServesOnlyTheNewScreen() {
+        List<Throwable> lost = new ArrayList<>(); // what a ticker's tick throws goes here, not to the test
+        RxJavaPlugins.setErrorHandler(lost::add);
         start(D, "EEG-D");
         sec(1);
         controller.pause().stop().destroy();
+        for (int shown : new int[]{R.id.llFirst, R.id.llThree}) {
+            start(D, "EEG-D");
+            tap(tab(HomeFragment.class), shown);
+            sec(1);
+            controller.pause().stop().destroy();
+        }
         start(D, "EEG-D");
         HomeFragment home = tab(HomeFragment.class);
         androidx.appcompat.widget.SwitchCompat eeg = view(home, R.id.switchEEG);
@@ -254,5 +277,6 @@ public class HomeTabTest extends TabTestBase {
         hear(sensor(D, "EEG-D", "02" + "0060" + "3"));
         sec(1);
         assertEquals("EEG-D", text(home, R.id.tvName));
+        assertEquals(Collections.emptyList(), lost);
     }
 }

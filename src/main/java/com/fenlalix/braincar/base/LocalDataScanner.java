@@ -179,9 +179,10 @@ public class LocalDataScanner {
         if (isScan) {
             isScan = false;
             BleManager.getInstance().cancelScan();
-            stopIntervalClear();
             LogUtils.d(TAG, "cancelScan");
         }
+        // Also when the scan already ended on its own, which leaves the clearing timer running.
+        stopIntervalClear();
     }
 
     //关闭蓝牙

@@ -104,8 +104,9 @@ public class DynamicLine {
         } else if (pointdata < yMin) {
             yMin = pointdata;
         }
-        // Pads the range by 20 percent, so with yMax at 120 the top becomes 144.
-        leftYAxis.setAxisMinimum(yMin * 0.8f);
+        // Pads the range by 20 percent, so with yMax at 120 the top becomes 144, and yMin (never
+        // positive) moves down by a fifth.
+        leftYAxis.setAxisMinimum(yMin * 1.2f);
         leftYAxis.setAxisMaximum(yMax * 1.2f);
         // xIndex and mPoint are reset together, so each new x equals the number of earlier points.
         mPoint.add(new Entry(xIndex++, pointdata));

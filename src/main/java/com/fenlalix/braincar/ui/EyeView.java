@@ -190,6 +190,8 @@ public class EyeView extends View {
                     rightEyePath.addCircle(midWidth / 2 + midWidth - x, height / 2, height / 4,
                             Path.Direction.CW);
                 }else {
+                    // A local copy: a second draw before the next update must not reduce it again.
+                    float eyeX = this.eyeX;
                     // 眼睛沿圆形轨迹转动，先把eyeX折算为当前这一圈内的进度
                     if (eyeX <= 1.2) {
                         // The 0 to 3 animation is split into a 0.3 drift and three laps of 0.9

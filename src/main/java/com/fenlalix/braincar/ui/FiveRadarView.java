@@ -201,7 +201,7 @@ public class FiveRadarView extends View {
         valueAreaPaint.setStrokeWidth(dip2px(4));
         valueAreaPaint.setColor(Color.parseColor("#a35dad"));
         valueAreaPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        valueAreaPaint.setAlpha(dip2px(73));
+        valueAreaPaint.setAlpha(73);
 
         labelPaint = new Paint();
         labelPaint.setStyle(Paint.Style.FILL);
@@ -212,6 +212,12 @@ public class FiveRadarView extends View {
         valuePaint.setStyle(Paint.Style.FILL);
         valuePaint.setColor(Color.YELLOW);
         valuePaint.setTextSize(dip2px(20));
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        pointMap.clear();
     }
 
     @Override
@@ -340,8 +346,8 @@ public class FiveRadarView extends View {
         linkpath.close();
         canvas.drawPath(linkpath, pp);
 
-        // Points are built once, from the size at the first draw, and kept. A later size change
-        // does not move the value polygon.
+        // Points are built at the first draw after each size change (onSizeChanged empties the map)
+        // and kept until the next one.
         if (pointMap.size() == 0) {
             Point[] concentration = new Point[6];
             concentration[0] = new Point(centerX, centerY);

@@ -117,12 +117,15 @@ public class PathView extends View {
             middleBackgroundPath.lineTo(width - width / 10, height);
             middleBackgroundPath.lineTo(width / 10, height);
             middleBackgroundPath.close();
+            canvas.drawPath(middleBackgroundPath, paint);
             paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.STROKE);
             leftWhiteLine.moveTo(width / 3 + 20, 0);
             leftWhiteLine.lineTo(width / 10 + 20, height);
             rightWhiteLine.moveTo(width - width / 3 - 20, 0);
             rightWhiteLine.lineTo(width - width / 10 - 20, height);
+            canvas.drawPath(leftWhiteLine, paint);
+            canvas.drawPath(rightWhiteLine, paint);
 
             paint.setStrokeWidth(20f);
             paint.setColor(Color.WHITE);
@@ -152,9 +155,9 @@ public class PathView extends View {
             }
 
             if (direction != Direction.BACK) {
-                // Covers the remainder from the last whole period to the end of the path.
-                // getSegment draws nothing when the start already lies past length.
-                measure.getSegment(startOff + lineHeight * count + count * lineInterval, length, dst, true);
+                // The dash that begins after the last whole period; getSegment cuts it at length
+                // and draws nothing when it already begins past length.
+                measure.getSegment(startOff + lineHeight * count + count * lineInterval, startOff + lineHeight * (count + 1) + count * lineInterval, dst, true);
                 canvas.drawPath(dst, paint);
             } else {
                 // Moving backwards the offset is negative, so the tail end has to be filled in
@@ -184,12 +187,15 @@ public class PathView extends View {
             leftBackgroundPath.lineTo(a * 4, height);
             leftBackgroundPath.quadTo(a * 4 + dp2px(60), height / 4, a * 3, 0);
             leftBackgroundPath.close();
+            canvas.drawPath(leftBackgroundPath, paint);
             paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.STROKE);
             leftWhiteLine.moveTo(a + b, 0);
             leftWhiteLine.quadTo(a + dp2px(120) + b, height / 2, b, height);
             rightWhiteLine.moveTo(a * 3 - b, 0);
             rightWhiteLine.quadTo(a * 4 + dp2px(60) - b, height / 4, a * 4 - b, height);
+            canvas.drawPath(leftWhiteLine, paint);
+            canvas.drawPath(rightWhiteLine, paint);
 
             paint.setStrokeWidth(16f);
             paint.setColor(Color.WHITE);
@@ -213,7 +219,7 @@ public class PathView extends View {
                 canvas.drawPath(dst, paint);
             }
 
-            measure.getSegment(startOff + lineHeight * count + count * lineInterval, length, dst, true);
+            measure.getSegment(startOff + lineHeight * count + count * lineInterval, startOff + lineHeight * (count + 1) + count * lineInterval, dst, true);
             canvas.drawPath(dst, paint);
         } else if (direction == Direction.RIGHT || direction == Direction.RIGHT_STOP) {
             paint.setColor(Color.parseColor("#e8e86b"));
@@ -225,6 +231,7 @@ public class PathView extends View {
             rightBackgroundPath.lineTo(a * 2, height);
             rightBackgroundPath.quadTo(a * 2 - dp2px(60), height / 4, a * 3, 0);
             rightBackgroundPath.close();
+            canvas.drawPath(rightBackgroundPath, paint);
             paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(10f);
@@ -232,6 +239,8 @@ public class PathView extends View {
             leftWhiteLine.quadTo(width - a - dp2px(120) - b, height / 2, width - b, height);
             rightWhiteLine.moveTo(a * 3 + b, 0);
             rightWhiteLine.quadTo(a * 2 - dp2px(60) + b, height / 4, a * 2 + b, height);
+            canvas.drawPath(leftWhiteLine, paint);
+            canvas.drawPath(rightWhiteLine, paint);
 
             paint.setStrokeWidth(16f);
             paint.setColor(Color.WHITE);
@@ -254,7 +263,7 @@ public class PathView extends View {
                 canvas.drawPath(dst, paint);
             }
 
-            measure.getSegment(startOff + lineHeight * count + count * lineInterval, length, dst, true);
+            measure.getSegment(startOff + lineHeight * count + count * lineInterval, startOff + lineHeight * (count + 1) + count * lineInterval, dst, true);
             canvas.drawPath(dst, paint);
         }
 
@@ -290,6 +299,13 @@ public class PathView extends View {
                     invalidate();
             }
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        forwardAnimator.cancel();
+        backAnimator.cancel();
     }
 
     /**

@@ -93,7 +93,7 @@ public class RangeBarView extends View {
             // the division throws ArithmeticException. With width 600, min 1 and max 5 each step
             // is 150 px, so progress 3 centres the thumb at 300.
             int w2 = width / (max - min);
-            int v = w2 * (progress - 1);
+            int v = w2 * (progress - min);
             canvas.drawRect(v - w1 / 2, 0, v + w1 / 2, height, paint2);
         }
     }

@@ -176,8 +176,8 @@ public class RadarVerifyUtils {
 
             index++;
         }
-        // Write errors are only logged; the existence check below turns a failed write into a null
-        // return.
+        // Write errors are logged and the file removed; the existence check below turns a failed
+        // write into a null return.
         String path = context.getExternalFilesDir("temp").getAbsolutePath() + File.separator + deviceName + "("+ DateUtils.getCurrentTime("yyyy-MM-dd HH-mm-ss") + ").xls";
         FileOutputStream outputStream = null;
         try {
@@ -185,6 +185,7 @@ public class RadarVerifyUtils {
             workbook.write(outputStream);
         }catch (Exception e){
             e.printStackTrace();
+            new File(path).delete(); // a part-written file is no export
         }finally {
             if (outputStream!=null){
                 try {
@@ -314,7 +315,7 @@ public class RadarVerifyUtils {
             sum += a;
         }
         double avg = sum * 1.0f / size;
-        int ss = 0;
+        double ss = 0;
         for (int i = 0 ; i < size; i++){
             ss += (list.get(i) - avg)*(list.get(i) - avg);
         }

@@ -21,7 +21,7 @@ public class UnitConversionUtils {
      */
     public static float dip2px(Context context, float dpValue) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (float)(dpValue * scale + 0.5);
+        return dpValue * scale;
     }
 
     /**
