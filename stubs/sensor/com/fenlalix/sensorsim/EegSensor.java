@@ -18,6 +18,8 @@ public class EegSensor extends SimSensor {
     public int layout = BAB01;
     /** bab01 with the extended record (band powers and the name's tail after the first 10 bytes). */
     public boolean extended = true;
+    /** bab01 followed by the service UUID in the advert's UUID list (fits without the extended record). */
+    public boolean withService;
     public int modeVersion = 2, carOrder, speed, focus, focus2, attention, attentionLevel, eyeDirection, battery = 90;
     public int alpha, beta, gamma;
     /** delta, theta, alphaLow, alphaMid, alphaHigh, betaLow, betaMid, betaHigh, gamma. */
@@ -69,7 +71,7 @@ public class EegSensor extends SimSensor {
         }
         String u = String.format("%02x%02x%02x%06x%02x0000%02x%02x%02x%02xebab01", carOrder, speed, focus & 0xFF,
                 attention, eyeDirection, battery, focusLevel(), modeVersion, focus >> 8);
-        byte[] base = cat(uuids(u), nameAd(advertisedName()));
+        byte[] base = cat(withService ? uuids(u, SERVICE_HEX) : uuids(u), nameAd(advertisedName()));
         if (!extended) {
             return cat(FLAGS, base);
         }

@@ -467,8 +467,7 @@ public class BeneGearBle {
         }
         String error = check();
         if(error != null){
-            // Any failure from check() is reported here with this fixed message.
-            listener.onError("not support this sensor");
+            listener.onError(error);
             return;
         }
         int maxCount = BleManager.getInstance().getMaxConnectCount();

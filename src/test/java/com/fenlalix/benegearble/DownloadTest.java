@@ -12,6 +12,8 @@ import com.fenlalix.benegearble.benegear.bean.ecgplus.ECGPlusDevice;
 import com.fenlalix.benegearble.benegear.bean.ecgplus.ECGPlusHardDiskData;
 import com.fenlalix.benegearble.benegear.bean.ecgplus.Hate;
 import com.fenlalix.benegearble.benegear.bean.ecgplus.NorWaveform;
+import com.fenlalix.benegearble.benegear.bean.ecgplus.Step;
+import com.fenlalix.benegearble.benegear.bean.ecgplus.UnNorWaveform;
 import com.fenlalix.benegearble.benegear.bean.eeg.BrainWave;
 import com.fenlalix.benegearble.benegear.bean.eeg.BrainWavePackage;
 import com.fenlalix.benegearble.benegear.bean.eeg.EEGDevice;
@@ -20,6 +22,8 @@ import com.fenlalix.benegearble.benegear.bean.hrv.HRVDevice;
 import com.fenlalix.benegearble.benegear.bean.hrv.HRVHardDiskData;
 import com.fenlalix.benegearble.benegear.bean.hrv.HateData;
 import com.fenlalix.benegearble.benegear.bean.hrv.HateVariation;
+import com.fenlalix.benegearble.benegear.bean.temp.Temperature;
+import com.fenlalix.benegearble.benegear.core.HardDiskDataParser;
 import com.fenlalix.benegearble.data.BleDevice;
 import com.fenlalix.sensorsim.EegSensor;
 import com.fenlalix.sensorsim.HeartSensor;
@@ -164,5 +168,46 @@ public class DownloadTest extends BleTestBase {
                 assertTime(now - 90 * MIN + i * 300_000L, v.getTimestamp());
             }
         }
+    }
+
+    @Test
+    public void parserEndsAQueuedRecordBeforeItsCacheIsCleared() {
+        List<List<BrainWave>> records = new ArrayList<>();
+        HardDiskDataParser parser = new HardDiskDataParser();
+        parser.setOnDataResultListener(new HardDiskDataParser.OnDataResultListener() {
+            @Override public void onBrainWaveList(List<BrainWave> list) { records.add(list); }
+            @Override public void onHateList(HateData data) { }
+            @Override public void onNorWaveformList(List<NorWaveform> list) { }
+            @Override public void onUnNorWaveformList(List<UnNorWaveform> list) { }
+            @Override public void onHateVariationList(List<HateVariation> list) { }
+            @Override public void onDensity(Density density) { }
+            @Override public void onStepList(List<Step> list) { }
+            @Override public void onTempList(List<Temperature> list) { }
+            @Override public void onHRVHRList(boolean finished) { }
+            @Override public void onHRVHateVariationList(boolean finished) { }
+        });
+        queueEegRecord(parser, 2000, 7);
+        parser.clearCache(); // between records, as addData asks
+        queueEegRecord(parser, 1, 9);
+        await(() -> records.size() == 2);
+        assertEquals(2000, records.get(0).size());
+        assertEquals(0x0707, records.get(0).get(1999).getDeltaPower());
+        assertEquals(1, records.get(1).size());
+        assertEquals(0x0909, records.get(1).get(0).getDeltaPower());
+    }
+
+    /** One stored EEG record of n samples, every payload byte fill, queued as the sensor streams it. */
+    static void queueEegRecord(HardDiskDataParser parser, int n, int fill) {
+        byte[] packet = new byte[20];
+        Arrays.fill(packet, (byte) fill);
+        byte[] head = packet.clone();
+        int total = 11 + 22 * n;
+        byte[] fields = {0, 65, 22, (byte) total, (byte) (total >> 8), (byte) (total >> 16), (byte) 0xE8, 3, 0, 0, 0, 0};
+        System.arraycopy(fields, 0, head, 0, fields.length);
+        parser.addData(head);
+        for (int i = 8; i < 22 * n; i += 19) {
+            parser.addData(packet); // byte 0, the packet index, is dropped
+        }
+        parser.addData("*end#".getBytes());
     }
 }

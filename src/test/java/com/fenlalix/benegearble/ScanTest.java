@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.os.Parcel;
 
 import com.fenlalix.benegearble.benegear.bean.ecg125.ECG125Package;
 import com.fenlalix.benegearble.benegear.bean.ecgplus.ECGPlusPackage;
@@ -29,6 +30,9 @@ import com.fenlalix.sensorsim.TagSensor;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Job 1: scan rules, every advertising layout to its package and listener, cancel, scan errors. */
 public class ScanTest extends BleTestBase {
@@ -72,6 +76,8 @@ public class ScanTest extends BleTestBase {
         hrv.workout = 3600;
         hrv.avgHr = 120;
         HeartSensor band = new HeartSensor(HRV, "C0:10:00:00:00:08", "Band");
+        band.status = 0x39;
+        band.statusValue = 40 << 16; // HRV progress 40 %
         HeartSensor ecgPlus = new HeartSensor(ECG_PLUS, "C0:10:00:00:00:09", "ECG+ 1");
         ecgPlus.status = 0x32;
         ecgPlus.statusValue = 1000;
@@ -164,7 +170,12 @@ public class ScanTest extends BleTestBase {
         assertEquals(30, h.getHRR2());
         assertEquals(3600, h.getWorkoutTime());
         assertEquals(120, h.getAvgHR());
-        assertNotNull(rec.found(HRVPackage.class, band.mac));
+        Parcel parcel = Parcel.obtain();
+        rec.found(HRVPackage.class, band.mac).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        HRVPackage sent = HRVPackage.CREATOR.createFromParcel(parcel);
+        assertEquals(40, sent.getHrvProgress());
+        assertEquals(band.mac, sent.getDevice().getMac());
 
         ECGPlusPackage e = rec.found(ECGPlusPackage.class, ecgPlus.mac);
         assertEquals(72, e.getHr());
@@ -187,6 +198,27 @@ public class ScanTest extends BleTestBase {
         assertEquals(789, u3.getDuration());
         assertEquals(300, u3.getSpace());
         assertEquals(88, u3.getBattery());
+    }
+
+    @Test
+    public void eegAdvertWithoutTheMarkerAmongSeveralUuidsIsSkipped() {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e)); // on a phone: the app dies
+        try {
+            EegSensor odd = new EegSensor("C0:30:00:00:00:01", "EEG-1");
+            odd.extended = false;
+            odd.withService = true;
+            odd.advertise();
+            new EegSensor("C0:30:00:00:00:02", "EEG-2").advertise();
+            ble.scan(rec);
+            await(() -> rec.has("eeg"));
+            settle();
+            assertEquals(1, rec.count("eeg"));
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

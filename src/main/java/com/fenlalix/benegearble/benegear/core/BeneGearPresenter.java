@@ -176,6 +176,10 @@ public class BeneGearPresenter {
                     if (serviceUuid.contains("180a")) {
                         List<BluetoothGattCharacteristic> characteristics = gattService.getCharacteristics();
                         if (characteristics.size() < 5) {
+                            if (onGetDeviceInfoListener != null) {
+                                onGetDeviceInfoListener.onError("get device info error,please try again");
+                            }
+                            BleManager.getInstance().disconnect(bleDevice);
                             return;
                         }
                         // Characteristics are taken by position, 0 to 4: manufacturer, model,

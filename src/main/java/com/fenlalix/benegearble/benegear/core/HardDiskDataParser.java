@@ -526,13 +526,19 @@ public class HardDiskDataParser {
 
     /**
      * 重置解析状态及所有缓存
+     * Like clearCache, it runs on the executor after the packets already queued.
      */
     public void reset() {
-        interval = 0;
-        currentInstruction = null;
-        curPage = 0;
-        hrSmallFileHeadPackageList.clear();
-        hrvSmallFileHeadPackageList.clear();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                interval = 0;
+                currentInstruction = null;
+                curPage = 0;
+                hrSmallFileHeadPackageList.clear();
+                hrvSmallFileHeadPackageList.clear();
+            }
+        });
         clearCache();
     }
 
@@ -540,21 +546,31 @@ public class HardDiskDataParser {
      * 清除当前缓存数据
      */
     public void clearCache() {
-        bitchBytes = 0;
-        referenceTime = 0L;
-        realTime = 0L;
-        dataLength = 0;
-        packageIndex = 0;
-        dataType = 0;
-        byteList.clear();
-        hrvInformationCount = 0;
-        hrvInformationBytesToal = 0;
-        now = -1L;
-        deviceName = null;
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                bitchBytes = 0;
+                referenceTime = 0L;
+                realTime = 0L;
+                dataLength = 0;
+                packageIndex = 0;
+                dataType = 0;
+                byteList.clear();
+                hrvInformationCount = 0;
+                hrvInformationBytesToal = 0;
+                now = -1L;
+                deviceName = null;
+            }
+        });
     }
 
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
+    public void setDeviceName(final String deviceName) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                HardDiskDataParser.this.deviceName = deviceName;
+            }
+        });
     }
 
     /**

@@ -71,6 +71,7 @@ public class HRVPackage extends ECGPlusPackage implements Parcelable {
         LF_HF = in.readFloat();
         NLF = in.readFloat();
         NHF = in.readFloat();
+        hrvProgress = in.readInt();
         // The device sits in the middle of the sequence, so its own parcel layout must stay stable
         // for the primitives after it to line up.
         device = in.readParcelable(HRVDevice.class.getClassLoader());
@@ -332,6 +333,7 @@ public class HRVPackage extends ECGPlusPackage implements Parcelable {
         dest.writeFloat(LF_HF);
         dest.writeFloat(NLF);
         dest.writeFloat(NHF);
+        dest.writeInt(hrvProgress);
         dest.writeParcelable(device, flags);
         dest.writeInt(meanRRI);
         dest.writeInt(arrhythmiaCount);

@@ -62,6 +62,9 @@ public class EEGPackageParser {
                     index++;
                 }
 
+                if (uuidStr == null) {
+                    return null;
+                }
                 // Once the marker UUID is removed, the data UUID is the one at index 0.
                 parcelUuidList.remove(index); //其他数据都放在删除index之后
 
