@@ -363,7 +363,7 @@ public class BeneGearBle {
         }
         // Fine location is a runtime permission only from API 23. On older versions it is granted
         // at install, so no check is made.
-        if (Build.VERSION.SDK_INT >= 23) { //判断是否具有权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //判断是否具有权限
             if(application.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
                 return "please apply location permission";
             }

@@ -642,7 +642,7 @@ public class BleManager {
             state = STATE_CONNECTING;
             BleLog.d("connect " + key);
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     gatt = bleDevice.getDevice().connectGatt(context, false, this, BluetoothDevice.TRANSPORT_LE);
                 } else {
                     gatt = bleDevice.getDevice().connectGatt(context, false, this);
@@ -992,7 +992,7 @@ public class BleManager {
             int writeType = (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0
                     ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
                     : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 return connection.gatt.writeCharacteristic(characteristic, packets[index], writeType) == BluetoothStatusCodes.SUCCESS;
             }
             characteristic.setWriteType(writeType);
@@ -1030,7 +1030,7 @@ public class BleManager {
             }
             byte[] value = enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                     : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 return connection.gatt.writeDescriptor(descriptor, value) == BluetoothStatusCodes.SUCCESS;
             }
             descriptor.setValue(value);
