@@ -35,7 +35,7 @@ public class ECG125PackageParser {
             // index this form, two characters per byte.
             String uuid = parcelUuidList.get(1).toString().replace("-", "");
 
-            int animal = BinaryConversionUtils.hexStrToInt(uuid.substring(14, 16));
+            int battery = BinaryConversionUtils.hexStrToInt(uuid.substring(14, 16));
             // Three bytes are joined big-endian and stored as the heart rate. For example, "00"
             // "00" "48" gives 0x000048 = 72.
             int key = BinaryConversionUtils.hexStrToInt(uuid.substring(18, 20) + uuid.substring(20, 22) + uuid.substring(22, 24));
@@ -67,7 +67,7 @@ public class ECG125PackageParser {
                     break;
             }
 
-            ECG125Package ecgPackage = new ECG125Package(BenegearDeviceType.ECG125, animal);
+            ECG125Package ecgPackage = new ECG125Package(BenegearDeviceType.ECG125, battery);
             ecgPackage.setHr(key);
             ecgPackage.setSq(sq);
             ecgPackage.setStep(step);

@@ -52,7 +52,7 @@ public class EEGPackageParser {
 
                 int index = 0;
                 String uuidStr = null;
-                // The UUID holding the marker carries the animal value. Its position in the list
+                // The UUID holding the marker carries the battery value. Its position in the list
                 // is tracked so it can be removed next.
                 for (ParcelUuid parcelUuid : parcelUuidList) {
                     if (parcelUuid.getUuid().toString().contains("eada0c41")) {
@@ -68,7 +68,7 @@ public class EEGPackageParser {
                 // Once the marker UUID is removed, the data UUID is the one at index 0.
                 parcelUuidList.remove(index); //其他数据都放在删除index之后
 
-                int animal = BinaryConversionUtils.hexStrToInt(uuidStr.substring(14, 16));
+                int battery = BinaryConversionUtils.hexStrToInt(uuidStr.substring(14, 16));
 
                 // In the data UUID, chars 0-2 are carOrder, 2-4 speed, 4-6 attentionLevel, 6-12
                 // attention, 12-14 eyeDirection, 14-20 alpha, 20-26 bata and 26-32 gamma.
@@ -87,7 +87,7 @@ public class EEGPackageParser {
                 // advertisements from the same MAC keep it.
                 EEGPackage eegPackage = packagesByMac.get(mac);
                 if (eegPackage == null) {
-                    eegPackage = new EEGPackage(BenegearDeviceType.EEG, animal);
+                    eegPackage = new EEGPackage(BenegearDeviceType.EEG, battery);
                     eegPackage.setDeviceName(bleDevice.getName());
                 }
                 eegPackage.setHardwareVersionID(hardwareVersionId);

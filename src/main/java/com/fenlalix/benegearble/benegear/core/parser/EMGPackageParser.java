@@ -35,9 +35,9 @@ public class EMGPackageParser {
             // The value is three bytes at chars 6-12, read big-endian. For example, "000064" gives
             // 100.
             int value = BinaryConversionUtils.hexStrToInt(uuid.substring(6, 12));
-            int animal = BinaryConversionUtils.hexStrToInt(uuid.substring(18, 20));
+            int battery = BinaryConversionUtils.hexStrToInt(uuid.substring(18, 20));
 
-            EMGPackage emgPackage = new EMGPackage(BenegearDeviceType.EMG, animal);
+            EMGPackage emgPackage = new EMGPackage(BenegearDeviceType.EMG, battery);
             emgPackage.setRelax(relax);
             emgPackage.setValue(value);
             emgPackage.setDevice(new EMGDevice(bleDevice));
