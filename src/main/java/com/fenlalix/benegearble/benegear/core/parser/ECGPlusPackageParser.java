@@ -36,7 +36,7 @@ public class ECGPlusPackageParser {
             int battery = BinaryConversionUtils.hexStrToInt(uuid.substring(14, 16));
             // Three bytes are joined big-endian and stored as the heart rate. For example, "00"
             // "00" "48" gives 0x000048 = 72.
-            int key = BinaryConversionUtils.hexStrToInt(uuid.substring(18, 20) + uuid.substring(20, 22) + uuid.substring(22, 24));
+            int hr = BinaryConversionUtils.hexStrToInt(uuid.substring(18, 20) + uuid.substring(20, 22) + uuid.substring(22, 24));
             String statusType = uuid.substring(24, 26);
             String statusStart = uuid.substring(26, 28);
             String statusMiddle = uuid.substring(28, 30);
@@ -66,7 +66,7 @@ public class ECGPlusPackageParser {
             }
 
             ECGPlusPackage ecgPackage = new ECGPlusPackage(BenegearDeviceType.ECGPlus, battery);
-            ecgPackage.setHr(key);
+            ecgPackage.setHr(hr);
             ecgPackage.setSq(sq);
             ecgPackage.setStep(step);
             ecgPackage.setExerciseIntensity(exerciseIntensity);
