@@ -115,8 +115,8 @@ public class BeneGearPresenter {
                 if (characteristics.size() < 5) {
                     return;
                 }
-                String serialNumber = characteristics.get(2).getUuid().toString();
-                managerControl.read(device, serviceUuid, serialNumber, new BleReadCallback() {
+                String serialNumberUuid = characteristics.get(2).getUuid().toString();
+                managerControl.read(device, serviceUuid, serialNumberUuid, new BleReadCallback() {
                     @Override
                     public void onReadSuccess(byte[] data) {
                         // The bytes are decoded with the platform default charset. Auto-disconnect
