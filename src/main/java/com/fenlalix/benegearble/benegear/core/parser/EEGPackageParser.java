@@ -198,7 +198,6 @@ public class EEGPackageParser {
                     // stored earlier.
                     if (nameBytes != null) {
                         byte[] oldBytes = bleDevice.getName().getBytes();
-                        int nameLen = oldBytes.length;
                         Log.d("sdadadqweq", "old:" + Arrays.toString(oldBytes));
                         byte[] end = BytesUtils.addBytes(oldBytes, nameBytes);
                         Log.d("sdadadqweq", "nameBytes:" + Arrays.toString(nameBytes));

@@ -38,7 +38,6 @@ public class TempPackagePaser {
             // Rounds to one decimal; the BigDecimal holds the float's exact binary value, so a
             // value like 36.55 may round down.
             signTemp = signBD.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-            long times = System.currentTimeMillis();
 
             TempPackage tempPackage = new TempPackage(BenegearDeviceType.TEMP, index);
             tempPackage.setTemp(signTemp);
