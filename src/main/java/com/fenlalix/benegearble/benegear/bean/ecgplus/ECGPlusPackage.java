@@ -23,8 +23,8 @@ public class ECGPlusPackage extends ECG125Package implements Parcelable {
         this.device = device;
     }
 
-    public ECGPlusPackage(BenegearDeviceType deviceType, int sq) {
-        super(deviceType, sq);
+    public ECGPlusPackage(BenegearDeviceType deviceType, int battery) {
+        super(deviceType, battery);
     }
 
     protected ECGPlusPackage(Parcel in) {

@@ -185,8 +185,8 @@ public class EEGPackage extends BasePackage implements Parcelable {
     /**
      * All int fields start at zero, and eegDevice and deviceName are null until set.
      */
-    public EEGPackage(BenegearDeviceType deviceType, int version) {
-        super(deviceType, version);
+    public EEGPackage(BenegearDeviceType deviceType, int battery) {
+        super(deviceType, battery);
     }
     public String getDeviceName() {
         return deviceName;

@@ -18,8 +18,8 @@ public class EMGPackage extends BasePackage implements Parcelable {
     private boolean isRelax;
 
 
-    public EMGPackage(BenegearDeviceType benegearDeviceType, int hardwareVersion) {
-        super(benegearDeviceType, hardwareVersion);
+    public EMGPackage(BenegearDeviceType benegearDeviceType, int battery) {
+        super(benegearDeviceType, battery);
     }
 
     /**

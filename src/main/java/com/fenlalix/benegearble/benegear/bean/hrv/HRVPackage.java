@@ -124,8 +124,8 @@ public class HRVPackage extends ECGPlusPackage implements Parcelable {
      * Only the parent is initialised here. Every HRV metric starts at 0 and device starts as null
      * until a setter is called.
      */
-    public HRVPackage(BenegearDeviceType benegearDeviceType, int hardwareVersion) {
-        super(benegearDeviceType, hardwareVersion);
+    public HRVPackage(BenegearDeviceType benegearDeviceType, int battery) {
+        super(benegearDeviceType, battery);
     }
 
     public int getMeanRRI() {

@@ -12,8 +12,8 @@ public class TempPackage extends BasePackage implements Parcelable {
     private float temp;
     private TempDevice device;
 
-    public TempPackage(BenegearDeviceType deviceType, int dataVersion) {
-        super(deviceType, dataVersion);
+    public TempPackage(BenegearDeviceType deviceType, int battery) {
+        super(deviceType, battery);
     }
 
     /**
