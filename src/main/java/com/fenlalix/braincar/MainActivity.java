@@ -123,8 +123,8 @@ public class MainActivity extends BaseActivity {
     }
 
     protected void running(DownloadTask task) {
-        int length = (int) task.getPercent();
-        appProgressDialog.update(length);
+        int percent = task.getPercent();
+        appProgressDialog.update(percent);
     }
 
     protected void onTaskFail(DownloadTask task) {
