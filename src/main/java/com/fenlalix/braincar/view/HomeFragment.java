@@ -572,13 +572,12 @@ public class HomeFragment extends BaseFragment implements CustomAdapt {
                                         // fixed at 3 otherwise.
                                         if (reactionScore == -1) {//专注度没有从60以下升到60以上
                                             if (thoughtScore > 50) {
-                                                int stabilizationScore = getConcentrationScore(thoughtsList);//专注力
+                                                int concentrationScore = getConcentrationScore(thoughtsList);//专注力
                                                 int enduranceScore = getEnduranceScore(focusList, limitValue);//持久力
                                                 // setValue takes the minimum-based score from
                                                 // getConcentrationScore first and the spread-based
-                                                // score from getStabilizationScore third, whatever
-                                                // the variable names say.
-                                                int concentrationScore = getStabilizationScore(thoughtsList);//稳定力
+                                                // score from getStabilizationScore third.
+                                                int stabilizationScore = getStabilizationScore(thoughtsList);//稳定力
                                                 int memoryScore = getMemoryScore(focusList);//记忆力
 
                                                 // A value of 0, as left by resetRadarData, is raised
@@ -588,19 +587,19 @@ public class HomeFragment extends BaseFragment implements CustomAdapt {
                                                 if (reaction == 0) {
                                                     reaction = 1;
                                                 }
-                                                rfvView.setValue(stabilizationScore, enduranceScore, concentrationScore, reaction, memoryScore);
+                                                rfvView.setValue(concentrationScore, enduranceScore, stabilizationScore, reaction, memoryScore);
                                             } else {
-                                                int stabilizationScore = getConcentrationScore(thoughtsList);//专注力
+                                                int concentrationScore = getConcentrationScore(thoughtsList);//专注力
                                                 int enduranceScore = getEnduranceScore(focusList, limitValue);//持久力
-                                                int concentrationScore = getStabilizationScore(thoughtsList);//稳定力
+                                                int stabilizationScore = getStabilizationScore(thoughtsList);//稳定力
                                                 int reaction = 3;
                                                 int memoryScore = getMemoryScore(focusList);//记忆力
-                                                rfvView.setValue(stabilizationScore, enduranceScore, concentrationScore, reaction, memoryScore);
+                                                rfvView.setValue(concentrationScore, enduranceScore, stabilizationScore, reaction, memoryScore);
                                             }
                                         } else {
-                                            int stabilizationScore = getConcentrationScore(thoughtsList);//专注力
+                                            int concentrationScore = getConcentrationScore(thoughtsList);//专注力
                                             int enduranceScore = getEnduranceScore(focusList, limitValue);//持久力
-                                            int concentrationScore = getStabilizationScore(thoughtsList);//稳定力
+                                            int stabilizationScore = getStabilizationScore(thoughtsList);//稳定力
                                             reactionScore = getReactionScore(focusList);
                                             if (reactionScore == -1) {
                                                 reactionScore = rfvView.getReaction();
@@ -609,7 +608,7 @@ public class HomeFragment extends BaseFragment implements CustomAdapt {
                                                 }
                                             }
                                             int memoryScore = getMemoryScore(focusList);//记忆力
-                                            rfvView.setValue(stabilizationScore, enduranceScore, concentrationScore, reactionScore, memoryScore);
+                                            rfvView.setValue(concentrationScore, enduranceScore, stabilizationScore, reactionScore, memoryScore);
                                         }
                                     }
 
