@@ -507,11 +507,11 @@ public class HomeFragment extends BaseFragment implements CustomAdapt {
                             if (eegPackage != null) {
                                 radarVerifyUtils.setDeviceName(eegPackage.getDevice().getDeviceName());
                                 int focus = eegPackage.getFocus();
-                                int test = eegPackage.getAttention();
+                                int attention = eegPackage.getAttention();
                                 //存储专注度
                                 focusList.add(focus);
                                 //存储思维度
-                                thoughtsList.add(test);
+                                thoughtsList.add(attention);
                                 //最大专注度
                                 if (focus > maxFocus) {
                                     maxFocus = focus;
@@ -815,21 +815,22 @@ public class HomeFragment extends BaseFragment implements CustomAdapt {
             total += a;
         }
         double average = total * 1.0f / length;
-        int c = 0;
+        int squareSum = 0;
         for (int i = 0; i < length; i++) {
-            // c is an int, so each compound addition truncates the running sum to a whole number.
-            c += (list.get(i) - average) * (list.get(i) - average);
+            // squareSum is an int, so each compound addition truncates the running sum to a whole
+            // number.
+            squareSum += (list.get(i) - average) * (list.get(i) - average);
         }
-        // Population standard deviation of the window. For example, [10, 20] has average 15 and c
-        // = 50, so d = 5, which scores 5. A smaller spread scores higher.
-        double d = Math.sqrt(c * 1.0f / length);
-        if (d <= 10) {
+        // Population standard deviation of the window. For example, [10, 20] has average 15 and
+        // squareSum = 50, so deviation = 5, which scores 5. A smaller spread scores higher.
+        double deviation = Math.sqrt(squareSum * 1.0f / length);
+        if (deviation <= 10) {
             return 5;
-        } else if (d <= 30) {
+        } else if (deviation <= 30) {
             return 4;
-        } else if (d <= 60) {
+        } else if (deviation <= 60) {
             return 3;
-        } else if (d <= 100) {
+        } else if (deviation <= 100) {
             return 2;
         } else {
             return 1;
