@@ -389,9 +389,9 @@ public class SettingFragment extends BaseFragment implements CustomAdapt {
             public void onClick(View v) {
                 AutoUpdateUtils.isLatestVersion(getActivity(), new AutoUpdateUtils.OnLatestVersionListener() {
                     @Override
-                    public void onResult(boolean isLatest, String version) {
-                        if (isLatest) {
-                            new NewApkDownloadHintDialog(getActivity(), version).show();
+                    public void onResult(boolean hasNewVersion, String apkUrl) {
+                        if (hasNewVersion) {
+                            new NewApkDownloadHintDialog(getActivity(), apkUrl).show();
                         } else {
                             ToastUtils.makeText(StringUtils.getString(R.string.version_already_latest));
                         }
