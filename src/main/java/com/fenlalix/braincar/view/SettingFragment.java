@@ -446,29 +446,29 @@ public class SettingFragment extends BaseFragment implements CustomAdapt {
 
                                 List<Integer> waves = new ArrayList<>();
                                 List<BrainWave> waveList = new ArrayList<>();
-                                int max = 0;
-                                long a = 0, b = 0;
+                                int count = 0;
+                                long firstTime = 0, lastTime = 0;
                                 for (BrainWave brainWave : brainWaveList) {
                                     // 剔除先前数据
                                     if (brainWave.getTimestamp() >= start) {
                                         waves.add(brainWave.getThinking());
                                         waveList.add(brainWave);
-                                        if (max == 0) {
-                                            a = brainWave.getTimestamp();
+                                        if (count == 0) {
+                                            firstTime = brainWave.getTimestamp();
                                         }
-                                        b = brainWave.getTimestamp();
-                                        max++;
+                                        lastTime = brainWave.getTimestamp();
+                                        count++;
                                     }
                                 }
 
-                                long finalA = a;
-                                long finalB = b;
+                                long finalFirstTime = firstTime;
+                                long finalLastTime = lastTime;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         setLine(lc1, waves, waveList);
-                                        tvLeftTime.setText(DateUtils.getTime("yyyy/MM/dd HH:mm:ss", finalA));
-                                        tvRightTime.setText(DateUtils.getTime("yyyy/MM/dd HH:mm:ss", finalB));
+                                        tvLeftTime.setText(DateUtils.getTime("yyyy/MM/dd HH:mm:ss", finalFirstTime));
+                                        tvRightTime.setText(DateUtils.getTime("yyyy/MM/dd HH:mm:ss", finalLastTime));
                                     }
                                 });
                             }
