@@ -260,7 +260,7 @@ public class SettingFragment extends BaseFragment implements CustomAdapt {
                                                 builder.setMessage(StringUtils.getString(R.string.find_out_new_dfu));
                                                 builder.setPositiveButton(StringUtils.getString(R.string.download), new DialogInterface.OnClickListener() {
                                                     @Override
-                                                    public void onClick(DialogInterface arg0, int arg1) {
+                                                    public void onClick(DialogInterface dialog, int which) {
                                                         String path = getActivity().getExternalCacheDir().getPath();
                                                         File mTemp = new File(path);
                                                         if (mTemp.exists()) {
@@ -355,8 +355,8 @@ public class SettingFragment extends BaseFragment implements CustomAdapt {
                                                 });
                                                 builder.setNegativeButton(StringUtils.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                                     @Override
-                                                    public void onClick(DialogInterface arg0, int arg1) {
-                                                        arg0.dismiss();
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        dialog.dismiss();
                                                         progressDialog.dismiss();
                                                     }
                                                 });
