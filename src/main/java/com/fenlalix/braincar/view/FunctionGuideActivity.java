@@ -248,12 +248,12 @@ public class FunctionGuideActivity extends BaseActivity implements CustomAdapt {
       TextView tvUser = view.findViewById(R.id.tvUser);
       // Read once when the dialog opens. Either button then chains to the permission dialog only
       // if permission was not yet accepted.
-      boolean b = SharedpreferencesUtils.isAgreePermission();
+      boolean agreePermission = SharedpreferencesUtils.isAgreePermission();
       rlDisAgree.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             dialog.dismiss();
-            if (!b) {
+            if (!agreePermission) {
                showPermissionDialog();
             }
 
@@ -264,7 +264,7 @@ public class FunctionGuideActivity extends BaseActivity implements CustomAdapt {
          public void onClick(View v) {
             dialog.dismiss();
             SharedpreferencesUtils.setIsAgreePrivacy(true);
-            if (!b) {
+            if (!agreePermission) {
                showPermissionDialog();
             }
 
