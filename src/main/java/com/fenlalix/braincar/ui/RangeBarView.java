@@ -13,11 +13,11 @@ import android.view.View;
  */
 public class RangeBarView extends View {
 
-    private Paint paint;
+    private Paint trackPaint;
     private int min = 1;
     private int max = 1;
     private int progress = 1;
-    private Paint paint2;
+    private Paint thumbPaint;
 
     public RangeBarView(Context context) {
         super(context);
@@ -41,14 +41,14 @@ public class RangeBarView extends View {
 
     private void init() {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        paint = new Paint();
-        paint.setColor(Color.parseColor("#c9caca"));
-        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        trackPaint = new Paint();
+        trackPaint.setColor(Color.parseColor("#c9caca"));
+        trackPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-        paint2 = new Paint();
-        paint2.setColor(Color.WHITE);
-        paint2.setStyle(Paint.Style.FILL_AND_STROKE);
-        paint2.setStrokeWidth(14);
+        thumbPaint = new Paint();
+        thumbPaint.setColor(Color.WHITE);
+        thumbPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        thumbPaint.setStrokeWidth(14);
     }
 
     /**
@@ -78,23 +78,23 @@ public class RangeBarView extends View {
         int height = getHeight();
         // Divides before multiplying. Height 100 gives a track at 40..60, and height 52 gives
         // 20..30.
-        int w = height / 5 * 2;
+        int trackTop = height / 5 * 2;
         // Grey track across the middle fifth, white thumb at the current progress
-        canvas.drawRect(0, w, width, height / 5 * 3, paint);
-        // The thumb is a tenth of the height wide. paint2's 14 px stroke widens it by 7 px on each
+        canvas.drawRect(0, trackTop, width, height / 5 * 3, trackPaint);
+        // The thumb is a tenth of the height wide. thumbPaint's 14 px stroke widens it by 7 px on each
         // side.
-        int w1 = height / 10;
+        int thumbWidth = height / 10;
         if (progress == min) {
-            canvas.drawRect(0, 0, w1, height, paint2);
+            canvas.drawRect(0, 0, thumbWidth, height, thumbPaint);
         } else if (progress == max) {
-            canvas.drawRect(width - w1, 0, width, height, paint2);
+            canvas.drawRect(width - thumbWidth, 0, width, height, thumbPaint);
         } else {
             // Reached only when progress is neither min nor max. Here max must differ from min, or
             // the division throws ArithmeticException. With width 600, min 1 and max 5 each step
             // is 150 px, so progress 3 centres the thumb at 300.
-            int w2 = width / (max - min);
-            int v = w2 * (progress - min);
-            canvas.drawRect(v - w1 / 2, 0, v + w1 / 2, height, paint2);
+            int stepWidth = width / (max - min);
+            int thumbX = stepWidth * (progress - min);
+            canvas.drawRect(thumbX - thumbWidth / 2, 0, thumbX + thumbWidth / 2, height, thumbPaint);
         }
     }
 }
