@@ -161,39 +161,39 @@ public class PathView extends View {
                 canvas.drawPath(dst, paint);
             } else {
                 // Moving backwards the offset is negative, so the tail end has to be filled in
-                float v = length - (startOff + lineHeight * count + count * lineInterval);
+                float rest = length - (startOff + lineHeight * count + count * lineInterval);
                 // The rest fits within one dash, so all of it is dash.
-                if (v <= lineHeight) {
+                if (rest <= lineHeight) {
                     measure.getSegment(startOff + lineHeight * count + count * lineInterval, length, dst, true);
                     canvas.drawPath(dst, paint);
-                } else if (v > lineHeight && v <= lineHeight + lineInterval) {
+                } else if (rest > lineHeight && rest <= lineHeight + lineInterval) {
                     measure.getSegment(startOff + lineHeight * count + count * lineInterval, startOff + lineHeight * (count + 1) + count * lineInterval, dst, true);
                     canvas.drawPath(dst, paint);
-                } else if (v > lineHeight + lineInterval) {
+                } else if (rest > lineHeight + lineInterval) {
                     measure.getSegment(startOff + lineHeight * count + count * lineInterval, startOff + lineHeight * (count + 1) + count * lineInterval, dst, true);
                     canvas.drawPath(dst, paint);
-                    v -= lineHeight + lineInterval;
-                    measure.getSegment(length - v, length, dst, true);
+                    rest -= lineHeight + lineInterval;
+                    measure.getSegment(length - rest, length, dst, true);
                     canvas.drawPath(dst, paint);
                 }
             }
         } else if (direction == Direction.LEFT || direction == Direction.LEFT_STOP) {
             paint.setColor(Color.parseColor("#e8e86b"));
             paint.setStyle(Paint.Style.FILL);
-            int a = width / 6;
-            int b = dp2px(10);
-            leftBackgroundPath.moveTo(a, 0);
-            leftBackgroundPath.quadTo(dp2px(120) + a, height / 2, 0, height);
-            leftBackgroundPath.lineTo(a * 4, height);
-            leftBackgroundPath.quadTo(a * 4 + dp2px(60), height / 4, a * 3, 0);
+            int sixthWidth = width / 6;
+            int edgeInset = dp2px(10);
+            leftBackgroundPath.moveTo(sixthWidth, 0);
+            leftBackgroundPath.quadTo(dp2px(120) + sixthWidth, height / 2, 0, height);
+            leftBackgroundPath.lineTo(sixthWidth * 4, height);
+            leftBackgroundPath.quadTo(sixthWidth * 4 + dp2px(60), height / 4, sixthWidth * 3, 0);
             leftBackgroundPath.close();
             canvas.drawPath(leftBackgroundPath, paint);
             paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.STROKE);
-            leftWhiteLine.moveTo(a + b, 0);
-            leftWhiteLine.quadTo(a + dp2px(120) + b, height / 2, b, height);
-            rightWhiteLine.moveTo(a * 3 - b, 0);
-            rightWhiteLine.quadTo(a * 4 + dp2px(60) - b, height / 4, a * 4 - b, height);
+            leftWhiteLine.moveTo(sixthWidth + edgeInset, 0);
+            leftWhiteLine.quadTo(sixthWidth + dp2px(120) + edgeInset, height / 2, edgeInset, height);
+            rightWhiteLine.moveTo(sixthWidth * 3 - edgeInset, 0);
+            rightWhiteLine.quadTo(sixthWidth * 4 + dp2px(60) - edgeInset, height / 4, sixthWidth * 4 - edgeInset, height);
             canvas.drawPath(leftWhiteLine, paint);
             canvas.drawPath(rightWhiteLine, paint);
 
@@ -202,7 +202,7 @@ public class PathView extends View {
 
             // The centre line curves from the left edge down to the bottom centre. LEFT runs the
             // forward animator, so the dashes flow along it from the left edge.
-            yelloLine.moveTo(0, a * 0.6f);
+            yelloLine.moveTo(0, sixthWidth * 0.6f);
             yelloLine.quadTo(width / 2, height / 2 - dp2px(60), width / 2, height);
 
             measure.setPath(yelloLine, false);
@@ -224,21 +224,21 @@ public class PathView extends View {
         } else if (direction == Direction.RIGHT || direction == Direction.RIGHT_STOP) {
             paint.setColor(Color.parseColor("#e8e86b"));
             paint.setStyle(Paint.Style.FILL);
-            int a = width / 6;
-            int b = dp2px(10);
-            rightBackgroundPath.moveTo(width - a, 0);
-            rightBackgroundPath.quadTo(width - a - dp2px(120), height / 2, width, height * 1);
-            rightBackgroundPath.lineTo(a * 2, height);
-            rightBackgroundPath.quadTo(a * 2 - dp2px(60), height / 4, a * 3, 0);
+            int sixthWidth = width / 6;
+            int edgeInset = dp2px(10);
+            rightBackgroundPath.moveTo(width - sixthWidth, 0);
+            rightBackgroundPath.quadTo(width - sixthWidth - dp2px(120), height / 2, width, height * 1);
+            rightBackgroundPath.lineTo(sixthWidth * 2, height);
+            rightBackgroundPath.quadTo(sixthWidth * 2 - dp2px(60), height / 4, sixthWidth * 3, 0);
             rightBackgroundPath.close();
             canvas.drawPath(rightBackgroundPath, paint);
             paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(10f);
-            leftWhiteLine.moveTo(width - a - b, 0);
-            leftWhiteLine.quadTo(width - a - dp2px(120) - b, height / 2, width - b, height);
-            rightWhiteLine.moveTo(a * 3 + b, 0);
-            rightWhiteLine.quadTo(a * 2 - dp2px(60) + b, height / 4, a * 2 + b, height);
+            leftWhiteLine.moveTo(width - sixthWidth - edgeInset, 0);
+            leftWhiteLine.quadTo(width - sixthWidth - dp2px(120) - edgeInset, height / 2, width - edgeInset, height);
+            rightWhiteLine.moveTo(sixthWidth * 3 + edgeInset, 0);
+            rightWhiteLine.quadTo(sixthWidth * 2 - dp2px(60) + edgeInset, height / 4, sixthWidth * 2 + edgeInset, height);
             canvas.drawPath(leftWhiteLine, paint);
             canvas.drawPath(rightWhiteLine, paint);
 
@@ -246,7 +246,7 @@ public class PathView extends View {
             paint.setColor(Color.WHITE);
 
             // Mirror of the left curve, starting at the right edge.
-            yelloLine.moveTo(width, a * 0.6f);
+            yelloLine.moveTo(width, sixthWidth * 0.6f);
             yelloLine.quadTo(width / 2, height / 2 - dp2px(60), width / 2, height);
 
             measure.setPath(yelloLine, false);
