@@ -426,8 +426,8 @@ public class FiveRadarView extends View {
 
         // drawText takes y as the baseline, so startY puts the label's baseline half a text height
         // above the top vertex.
-        int labelHeight = (int) (targetRect.bottom - targetRect.top);//文字高度
-        int labelWidth = (int) (targetRect.right - targetRect.left);
+        int labelHeight = targetRect.bottom - targetRect.top;//文字高度
+        int labelWidth = targetRect.right - targetRect.left;
         float startX = centerX - labelWidth / 2.0f;
         float startY = topY4 - labelHeight / 2.0f;
         canvas.drawText(concentrationText, startX, startY, labelPaint);
@@ -436,8 +436,8 @@ public class FiveRadarView extends View {
         startX = centerX + labelWidth * 0.7f;
         canvas.drawText("" + concentration, startX, startY, valuePaint);
         labelPaint.getTextBounds(enduranceText, 0, enduranceText.length(), targetRect);
-        int tempLabelHeight = (int) (targetRect.bottom - targetRect.top);//实时文字高度
-        int tempLabelWidth = (int) (targetRect.right - targetRect.left);
+        int tempLabelHeight = targetRect.bottom - targetRect.top;//实时文字高度
+        int tempLabelWidth = targetRect.right - targetRect.left;
         //耐力
         if(curLocale== Locale.ENGLISH){
             canvas.drawText(enduranceText, leftX4 - tempLabelWidth * 1.0f, leftY4, labelPaint);
@@ -450,8 +450,8 @@ public class FiveRadarView extends View {
 
         //稳定力
         labelPaint.getTextBounds(stabilizationText, 0, stabilizationText.length(), targetRect);//文字宽度
-        labelHeight = (int) (targetRect.bottom - targetRect.top);//文字高度
-        labelWidth = (int) (targetRect.right - targetRect.left);
+        labelHeight = targetRect.bottom - targetRect.top;//文字高度
+        labelWidth = targetRect.right - targetRect.left;
         // The label starts exactly at the upper-right vertex. Its value sits 1.2 text heights
         // lower, half a label width to the right.
         canvas.drawText(stabilizationText, rightX4, leftY4, labelPaint);
@@ -460,8 +460,8 @@ public class FiveRadarView extends View {
 
         //反应力
         labelPaint.getTextBounds(reactionText, 0, reactionText.length(), targetRect);//文字宽度
-        labelHeight = (int) (targetRect.bottom - targetRect.top);//文字高度
-        labelWidth = (int) (targetRect.right - targetRect.left);
+        labelHeight = targetRect.bottom - targetRect.top;//文字高度
+        labelWidth = targetRect.right - targetRect.left;
         // The label and value share a baseline one text height below the lower-left vertex. The
         // label ends to the left of the vertex.
         startX = bottomLeftX4 - labelWidth * 1.4f;
@@ -473,8 +473,8 @@ public class FiveRadarView extends View {
 
         //记忆力
         labelPaint.getTextBounds(memoryText, 0, memoryText.length(), targetRect);//文字宽度
-        labelHeight = (int) (targetRect.bottom - targetRect.top);//文字高度
-        labelWidth = (int) (targetRect.right - targetRect.left);
+        labelHeight = targetRect.bottom - targetRect.top;//文字高度
+        labelWidth = targetRect.right - targetRect.left;
         // The label and value share a baseline one text height below the lower-right vertex. Both
         // are to its right.
         startX = bottomRightX4 + labelWidth * 0.4f;
