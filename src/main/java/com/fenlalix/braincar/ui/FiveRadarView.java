@@ -253,10 +253,10 @@ public class FiveRadarView extends View {
         canvas.drawLine(centerX, centerY, centerX, topY4, pp);
 
         //上方左右两条，与水平线成18度
-        double sin18 = Math.sin(0.3141592653589793);
-        // 0.314... rad is 18 degrees and 0.942... rad is 54 degrees. With the top axis vertical,
+        double sin18 = Math.sin(Math.PI / 10);
+        // Math.PI / 10 is 18 degrees and Math.PI * 3 / 10 is 54 degrees. With the top axis vertical,
         // these put the five axes 72 degrees apart, forming a regular pentagon.
-        double cos18 = Math.cos(0.3141592653589793);
+        double cos18 = Math.cos(Math.PI / 10);
         int leftX = (int) (centerX - stepLenth * cos18);
         int leftX1 = (int) (centerX - stepLenth * 2 * cos18);
         int leftX2 = (int) (centerX - stepLenth * 3 * cos18);
@@ -277,8 +277,8 @@ public class FiveRadarView extends View {
         canvas.drawLine(centerX, centerY, rightX4, leftY4, pp);
 
         //下方左右两条，与水平线成54度
-        double sin54 = Math.sin(0.9424777960769379);
-        double cos54 = Math.cos(0.9424777960769379);
+        double sin54 = Math.sin(Math.PI * 3 / 10);
+        double cos54 = Math.cos(Math.PI * 3 / 10);
         int bottomLeftX = (int) (centerX - stepLenth * cos54);
         int bottomLeftX1 = (int) (centerX - stepLenth * 2 * cos54);
         int bottomLeftX2 = (int) (centerX - stepLenth * 3 * cos54);
