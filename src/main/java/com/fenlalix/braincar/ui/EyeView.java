@@ -123,7 +123,7 @@ public class EyeView extends View {
                     // The scale midWidth/2 - 50 is the distance from the eye centre to the frame's
                     // inner edge. With midWidth 500 it is 200, so eyeX 1 puts the left pupil
                     // centre at x 50, on the frame edge.
-                    x = (float) (x* (midWidth / 2 - 50));    // 映射到实际坐标
+                    x = x* (midWidth / 2 - 50);    // 映射到实际坐标
                     leftEyePath.addCircle(midWidth/2-x, height/2, height/4, Path.Direction.CW);
                     rightEyePath.addCircle(midWidth/2+midWidth-x, height/2, height/4, Path.Direction.CW);
                 }else {
@@ -155,7 +155,7 @@ public class EyeView extends View {
                 if (eyeX <= 1) {
                     // 眼睛由中间向右边过渡
                     float x = eyeX;
-                    x = (float) (x* (midWidth / 2 - 50));    // 映射到实际坐标
+                    x = x* (midWidth / 2 - 50);    // 映射到实际坐标
                     leftEyePath.addCircle(midWidth/2+x, height/2, height/4, Path.Direction.CW);
                     rightEyePath.addCircle(midWidth/2+midWidth +x, height/2, height/4, Path.Direction.CW);
                 }else {
