@@ -126,12 +126,12 @@ public class RadarVerifyUtils {
             Cell jCell71 = row2.createCell(71);
             // Empty thought lists throw ArithmeticException here, since the average divides by
             // size as an int.
-            int s = getAverageThoughts(thoughtsList);
+            int averageThoughts = getAverageThoughts(thoughtsList);
             // -1 means no consecutive pair rose from below 60 to 60 or more.
             int reactionDif = getReactionDif(focusList);
             // An average thought value over 300 writes fixed lowest scores and a difference of 0
             // instead of computing them.
-            if (s > 300) {
+            if (averageThoughts > 300) {
                 memoryCell.setCellValue(1);
                 jCell62.setCellValue(item.getMaxFocus());
                 jCell63.setCellValue(1);
@@ -143,7 +143,7 @@ public class RadarVerifyUtils {
                 concentrationCell.setCellValue(1);
                 thoughtMinCell.setCellValue(getThoughtMin(thoughtsList));
                 jCell71.setCellValue(getAverageThoughts(thoughtsList));
-            } else if (reactionDif != -1 || s > 50) {
+            } else if (reactionDif != -1 || averageThoughts > 50) {
                 memoryCell.setCellValue(getMemoryScore(focusList));
                 jCell62.setCellValue(item.getMaxFocus());
                 jCell63.setCellValue(getEnduranceScore(focusList));
