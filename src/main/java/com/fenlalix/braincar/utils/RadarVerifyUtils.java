@@ -100,8 +100,8 @@ public class RadarVerifyUtils {
         int index = 2;
         for (Item item:mList){
             Row row2 = sheet.createRow(index);
-            Cell j0 = row2.createCell(0);
-            j0.setCellValue(item.getTime());
+            Cell timeCell = row2.createCell(0);
+            timeCell.setCellValue(item.getTime());
             List<Integer> focusList = item.getFocusList();
             int size = focusList.size();
             // Focus sample k goes to column k + 1, and thought sample k to column k + 31.
@@ -114,16 +114,16 @@ public class RadarVerifyUtils {
                 row2.createCell(i+30).setCellValue(thoughtsList.get(i - 1));
             }
             Cell memoryCell = row2.createCell(61);
-            Cell jCell62 = row2.createCell(62);
-            Cell jCell63 = row2.createCell(63);
-            Cell jCell64 = row2.createCell(64);
+            Cell maxFocusCell = row2.createCell(62);
+            Cell enduranceCell = row2.createCell(63);
+            Cell focusRatioCell = row2.createCell(64);
             Cell stabilizationCell = row2.createCell(65);
             Cell sCell = row2.createCell(66);
             Cell reactionScoreCell = row2.createCell(67);
             Cell reactionDifCell = row2.createCell(68);
             Cell concentrationCell = row2.createCell(69);
             Cell thoughtMinCell = row2.createCell(70);
-            Cell jCell71 = row2.createCell(71);
+            Cell averageThoughtsCell = row2.createCell(71);
             // Empty thought lists throw ArithmeticException here, since the average divides by
             // size as an int.
             int averageThoughts = getAverageThoughts(thoughtsList);
@@ -133,21 +133,21 @@ public class RadarVerifyUtils {
             // instead of computing them.
             if (averageThoughts > 300) {
                 memoryCell.setCellValue(1);
-                jCell62.setCellValue(item.getMaxFocus());
-                jCell63.setCellValue(1);
-                jCell64.setCellValue(getFocusRatio(focusList));
+                maxFocusCell.setCellValue(item.getMaxFocus());
+                enduranceCell.setCellValue(1);
+                focusRatioCell.setCellValue(getFocusRatio(focusList));
                 stabilizationCell.setCellValue(1);
                 sCell.setCellValue(getS(thoughtsList));
                 reactionScoreCell.setCellValue(1);
                 reactionDifCell.setCellValue(0);
                 concentrationCell.setCellValue(1);
                 thoughtMinCell.setCellValue(getThoughtMin(thoughtsList));
-                jCell71.setCellValue(getAverageThoughts(thoughtsList));
+                averageThoughtsCell.setCellValue(getAverageThoughts(thoughtsList));
             } else if (reactionDif != -1 || averageThoughts > 50) {
                 memoryCell.setCellValue(getMemoryScore(focusList));
-                jCell62.setCellValue(item.getMaxFocus());
-                jCell63.setCellValue(getEnduranceScore(focusList));
-                jCell64.setCellValue(getFocusRatio(focusList));
+                maxFocusCell.setCellValue(item.getMaxFocus());
+                enduranceCell.setCellValue(getEnduranceScore(focusList));
+                focusRatioCell.setCellValue(getFocusRatio(focusList));
                 stabilizationCell.setCellValue(getStabilizationScore(thoughtsList));
                 sCell.setCellValue(getS(thoughtsList));
                 reactionScoreCell.setCellValue(getReactionScore(focusList));
@@ -159,19 +159,19 @@ public class RadarVerifyUtils {
                 }
                 concentrationCell.setCellValue(getConcentrationScore(thoughtsList));
                 thoughtMinCell.setCellValue(getThoughtMin(thoughtsList));
-                jCell71.setCellValue(getAverageThoughts(thoughtsList));
+                averageThoughtsCell.setCellValue(getAverageThoughts(thoughtsList));
             } else {
                 memoryCell.setCellValue(getMemoryScore(focusList));
-                jCell62.setCellValue(item.getMaxFocus());
-                jCell63.setCellValue(getEnduranceScore(focusList));
-                jCell64.setCellValue(getFocusRatio(focusList));
+                maxFocusCell.setCellValue(item.getMaxFocus());
+                enduranceCell.setCellValue(getEnduranceScore(focusList));
+                focusRatioCell.setCellValue(getFocusRatio(focusList));
                 stabilizationCell.setCellValue(getStabilizationScore(thoughtsList));
                 sCell.setCellValue(getS(thoughtsList));
                 reactionScoreCell.setCellValue(3);
                 reactionDifCell.setCellValue(35);
                 concentrationCell.setCellValue(getConcentrationScore(thoughtsList));
                 thoughtMinCell.setCellValue(getThoughtMin(thoughtsList));
-                jCell71.setCellValue(getAverageThoughts(thoughtsList));
+                averageThoughtsCell.setCellValue(getAverageThoughts(thoughtsList));
             }
 
             index++;
