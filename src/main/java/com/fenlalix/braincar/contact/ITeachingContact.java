@@ -37,12 +37,12 @@ public interface ITeachingContact {
         /**
          * Unlike the int visibility setters, this one and setBackVisible take a boolean.
          */
-        void setLeftAndRightVisible(boolean iseft);
+        void setLeftAndRightVisible(boolean visible);
         void playLeftAnimator();
         void playRightAnimator();
         void setArrowSelected(int type);
         void playBackAnimator();
-        void setBackVisible(boolean ck);
+        void setBackVisible(boolean visible);
 
         void setAttentionValue(int value);
         void setDivitValue(int value);
