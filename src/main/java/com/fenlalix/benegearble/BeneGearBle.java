@@ -117,32 +117,32 @@ public class BeneGearBle {
     /**
      * EEG修改模式参数：针对专注等级和智能控制/功率挡位之间互斥的问题, 例如专注等级时,智能控制/功率挡位设置-1; 当智能控制/功率挡位时,专注等级设置-1
      *
-     * @param mac             EEG设备
+     * @param eegDevice       EEG设备
      * @param EEGModeType     EEG的模式类型
      * @param level           设置的调节值
      * @param onReviseModeListener
      */
-    public void reviseMode(EEGDevice mac, EEGModeType EEGModeType, int level, OnReviseModeListener onReviseModeListener){
-        reviseMode(mac,EEGModeType,level,true,onReviseModeListener);
+    public void reviseMode(EEGDevice eegDevice, EEGModeType EEGModeType, int level, OnReviseModeListener onReviseModeListener){
+        reviseMode(eegDevice,EEGModeType,level,true,onReviseModeListener);
     }
 
     /**
      * EEG修改模式参数：针对专注等级和智能控制/功率挡位之间互斥的问题, 例如专注等级时,智能控制/功率挡位设置-1; 当智能控制/功率挡位时,专注等级设置-1
      *
-     * @param mac             EEG设备
+     * @param eegDevice       EEG设备
      * @param EEGModeType     EEG的模式类型
      * @param level           设置的调节值
      * @param isCalculate     是否进行数据分析
      * @param onReviseModeListener
      */
-    public void reviseMode(EEGDevice mac, EEGModeType EEGModeType, int level, boolean isCalculate, OnReviseModeListener onReviseModeListener){
+    public void reviseMode(EEGDevice eegDevice, EEGModeType EEGModeType, int level, boolean isCalculate, OnReviseModeListener onReviseModeListener){
         // A null listener throws before onStart. Every later failure is reported through onError
         // after onStart, so a listener always sees onStart first.
         if(onReviseModeListener == null){
             throw new IllegalArgumentException("listener can not be null");
         }
         onReviseModeListener.onStart();
-        if (mac == null){
+        if (eegDevice == null){
             onReviseModeListener.onError("EEGDevice can not be null");
             return;
         }
@@ -183,7 +183,7 @@ public class BeneGearBle {
         int maxCount = BleManager.getInstance().getMaxConnectCount();
         int currentCount = BleManager.getInstance().getAllConnectedDevice().size();
         if(currentCount < maxCount){
-            beneGearPresenter.reviseMode(mac, focusLevel, controlLevel, controlPowerLevel, isCalculate, onReviseModeListener);
+            beneGearPresenter.reviseMode(eegDevice, focusLevel, controlLevel, controlPowerLevel, isCalculate, onReviseModeListener);
         }else{
             onReviseModeListener.onError("Exceeded the maximum number of connections");
         }
@@ -192,32 +192,32 @@ public class BeneGearBle {
     /**
      * EEG修改模式参数
      *
-     * @param mac             EEG设备
+     * @param eegDevice       EEG设备
      * @param focusLevel      专注模式挡位（1-4）
      * @param controlLevel    智能控制模式挡位（1~7档）
      * @param controlPowerLevel  功率值挡位（1~9档）
      * @param onReviseModeListener
      */
-    public void reviseMode(EEGDevice mac, int focusLevel, int controlLevel, int controlPowerLevel, OnReviseModeListener onReviseModeListener) {
-        reviseMode(mac,focusLevel,controlLevel,controlPowerLevel,true,onReviseModeListener);
+    public void reviseMode(EEGDevice eegDevice, int focusLevel, int controlLevel, int controlPowerLevel, OnReviseModeListener onReviseModeListener) {
+        reviseMode(eegDevice,focusLevel,controlLevel,controlPowerLevel,true,onReviseModeListener);
     }
 
     /**
      * EEG修改模式参数
      *
-     * @param mac             EEG设备
+     * @param eegDevice       EEG设备
      * @param focusLevel      专注模式挡位（1-4）
      * @param controlLevel    智能控制模式挡位（1~7档）
      * @param controlPowerLevel  功率值挡位（1~9档）
      * @param isCheckError    是否进行数据分析
      * @param onReviseModeListener
      */
-    public void reviseMode(EEGDevice mac, int focusLevel, int controlLevel, int  controlPowerLevel, boolean isCheckError, OnReviseModeListener onReviseModeListener) {
+    public void reviseMode(EEGDevice eegDevice, int focusLevel, int controlLevel, int  controlPowerLevel, boolean isCheckError, OnReviseModeListener onReviseModeListener) {
         if(onReviseModeListener == null){
             throw new IllegalArgumentException("listener can not be null");
         }
         onReviseModeListener.onStart();
-        if (mac == null){
+        if (eegDevice == null){
             onReviseModeListener.onError("device can not be null");
             return;
         }
@@ -238,7 +238,7 @@ public class BeneGearBle {
         int maxCount = BleManager.getInstance().getMaxConnectCount();
         int currentCount = BleManager.getInstance().getAllConnectedDevice().size();
         if(currentCount < maxCount){
-            beneGearPresenter.reviseMode(mac, focusLevel, controlLevel, controlPowerLevel,
+            beneGearPresenter.reviseMode(eegDevice, focusLevel, controlLevel, controlPowerLevel,
                     isCheckError, onReviseModeListener);
         }else{
             onReviseModeListener.onError("Exceeded the maximum number of connections");
@@ -248,23 +248,23 @@ public class BeneGearBle {
     /**
      * 查询EEG阈值
      *
-     * @param mac          EEG设备
+     * @param eegDevice    EEG设备
      * @param isCalculate  是否进行数据分析
      * @param onQueryEEGThresholdListener
      */
-    public void queryEEGThresholdValue(EEGDevice mac, boolean isCalculate, OnQueryEEGThresholdListener onQueryEEGThresholdListener) {
+    public void queryEEGThresholdValue(EEGDevice eegDevice, boolean isCalculate, OnQueryEEGThresholdListener onQueryEEGThresholdListener) {
         if(onQueryEEGThresholdListener == null){
             throw new IllegalArgumentException("listener can not be null");
         }
         onQueryEEGThresholdListener.onStart();
-        if (mac == null){
+        if (eegDevice == null){
             onQueryEEGThresholdListener.onError("device can not be null");
             return;
         }
         int maxCount = BleManager.getInstance().getMaxConnectCount();
         int currentCount = BleManager.getInstance().getAllConnectedDevice().size();
         if(currentCount < maxCount){
-            beneGearPresenter.queryEEGThresholdValue(mac,isCalculate, onQueryEEGThresholdListener);
+            beneGearPresenter.queryEEGThresholdValue(eegDevice,isCalculate, onQueryEEGThresholdListener);
         }else{
             onQueryEEGThresholdListener.onError("Exceeded the maximum number of connections");
         }

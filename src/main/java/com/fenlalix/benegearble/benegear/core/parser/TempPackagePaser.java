@@ -27,7 +27,7 @@ public class TempPackagePaser {
             //解析监听的wake包
             String strUUID2 = serviceUuids.get(1).toString().replace("-", "");
 
-            int index = BinaryConversionUtils.hexStrToInt(strUUID2.substring(14, 16));
+            int battery = BinaryConversionUtils.hexStrToInt(strUUID2.substring(14, 16));
 
             String s = strUUID2.substring(20, 24);
             int i = BinaryConversionUtils.hexStrToInt(s);
@@ -39,7 +39,7 @@ public class TempPackagePaser {
             // value like 36.55 may round down.
             signTemp = signBD.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
-            TempPackage tempPackage = new TempPackage(BenegearDeviceType.TEMP, index);
+            TempPackage tempPackage = new TempPackage(BenegearDeviceType.TEMP, battery);
             tempPackage.setTemp(signTemp);
             tempPackage.setDevice(new TempDevice(bleDevice));
 
