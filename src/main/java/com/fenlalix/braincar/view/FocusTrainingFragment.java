@@ -24,6 +24,7 @@ import com.fenlalix.benegearble.benegear.bean.eeg.EEGDevice;
 import com.fenlalix.benegearble.benegear.bean.eeg.EEGModeType;
 import com.fenlalix.benegearble.benegear.bean.eeg.EEGPackage;
 import com.fenlalix.benegearble.benegear.listener.OnReviseModeListener;
+import com.fenlalix.braincar.MainActivity;
 import com.fenlalix.braincar.R;
 import com.fenlalix.braincar.base.BaseFragment;
 import com.fenlalix.braincar.base.LocalDataScanner;
@@ -577,13 +578,13 @@ public class FocusTrainingFragment extends BaseFragment implements CustomAdapt {
         llSecond.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new FragmentSwitchoverEvent(2));//event,切换到第二页
+                EventBus.getDefault().post(new FragmentSwitchoverEvent(MainActivity.FRAGMENT_TWO));//event,切换到第二页
             }
         });
         llThree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new FragmentSwitchoverEvent(3));//event,切换到第三页
+                EventBus.getDefault().post(new FragmentSwitchoverEvent(MainActivity.FRAGMENT_THREE));//event,切换到第三页
             }
         });
     }

@@ -24,6 +24,7 @@ import com.fenlalix.benegearble.benegear.bean.EEGThresholdValue;
 import com.fenlalix.benegearble.benegear.bean.WaveformParam;
 import com.fenlalix.benegearble.benegear.bean.eeg.EEGPackage;
 import com.fenlalix.benegearble.benegear.listener.OnQueryEEGThresholdListener;
+import com.fenlalix.braincar.MainActivity;
 import com.fenlalix.braincar.R;
 import com.fenlalix.braincar.base.BaseFragment;
 import com.fenlalix.braincar.base.LocalDataScanner;
@@ -281,14 +282,14 @@ public class HomeFragment extends BaseFragment implements CustomAdapt {
         llFirst.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new FragmentSwitchoverEvent(1));
+                EventBus.getDefault().post(new FragmentSwitchoverEvent(MainActivity.FRAGMENT_ONE));
             }
         });
 
         llThree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new FragmentSwitchoverEvent(3));
+                EventBus.getDefault().post(new FragmentSwitchoverEvent(MainActivity.FRAGMENT_THREE));
             }
         });
 

@@ -47,6 +47,7 @@ import com.fenlalix.benegearble.benegear.listener.OnGetDeviceInfoListener;
 import com.fenlalix.benegearble.benegear.listener.OnQueryEEGThresholdListener;
 import com.fenlalix.benegearble.benegear.listener.OnReviseModeListener;
 import com.fenlalix.braincar.BuildConfig;
+import com.fenlalix.braincar.MainActivity;
 import com.fenlalix.braincar.R;
 import com.fenlalix.braincar.adapter.ScanDeviceListAdapter;
 import com.fenlalix.braincar.base.BaseFragment;
@@ -526,14 +527,14 @@ public class SettingFragment extends BaseFragment implements CustomAdapt {
         llFirst.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new FragmentSwitchoverEvent(1));
+                EventBus.getDefault().post(new FragmentSwitchoverEvent(MainActivity.FRAGMENT_ONE));
             }
         });
 
         llSecond.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new FragmentSwitchoverEvent(2));
+                EventBus.getDefault().post(new FragmentSwitchoverEvent(MainActivity.FRAGMENT_TWO));
             }
         });
 
